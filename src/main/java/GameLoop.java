@@ -1,0 +1,297 @@
+import javax.microedition.lcdui.Image;
+
+public class GameLoop extends GameCore implements Runnable {
+	private MenuCanvas scene;
+
+	private GameScreen3 screen2;
+
+	private boolean running;
+
+	private boolean redrawPending;
+
+	private int errorCount = 0;
+
+	private int maxErrors = 0;
+
+	public static int frameMillis = 60;
+
+	public static int lagBudget = 0 - frameMillis;
+
+	public static boolean fpsCapped = true;
+
+	private static boolean resetPending;
+
+	public GameLoop() {
+		screen = this;
+	}
+
+	public void start3() {
+		running = true;
+		Thread thread = new Thread(this);
+		thread.start();
+	}
+
+	public void stop() {
+		saveAll();
+		GameScreen.setPaused(true);
+		running = false;
+	}
+
+	private void showSplash(String image, int delay, boolean fadeIn,
+			boolean fadeOut) {
+		try {
+			background = Image.createImage(image);
+			if (image == "/gameSplash.png") {
+				try {
+					if (midlet.getAppProperty("default-lang") != null
+							&& !MenuCanvas.languageChosen) {
+						Integer.parseInt(midlet.getAppProperty("default-lang"));
+					}
+					if (language == 2) {
+						overlay = Image.createImage("/sub_pt.png");
+					} else if (language == 1) {
+						overlay = Image.createImage("/sub_es.png");
+					} else if (language == 0) {
+						overlay = Image.createImage("/sub_en.png");
+					}
+				} catch (Exception error) {
+					error.printStackTrace();
+				}
+			}
+			int fadeValue = 200;
+			int fadeOffset = 0;
+			if (fadeIn) {
+				while (fadeValue > 0) {
+					fadeOffset += 14;
+					fadeValue--;
+					gameCanvas.graphics.setColor(unusedIntZ);
+					gameCanvas.graphics.fillRect(0, 0, gameCanvas.getWidth(),
+							gameCanvas.getHeight());
+					drawImageStrip(gameCanvas.graphics, background, 10,
+							fadeValue / 10, fadeOffset, gameCanvas.getWidth()
+									/ 2 - gameWidth / 2
+									+ (gameWidth - background.getWidth() >> 1),
+							gameCanvas.getHeight() / 2 - gameHeight / 2
+									+ (gameHeight - background.getHeight() >> 1));
+					if (image == "/gameSplash.png") {
+						drawImageStrip(gameCanvas.graphics, overlay, 10,
+								fadeValue / 10, fadeOffset, gameCanvas
+										.getWidth()
+										/ 2
+										- gameWidth
+										/ 2
+										+ (gameWidth - overlay.getWidth() >> 1),
+								gameCanvas.getHeight() - overlay.getHeight());
+					}
+					gameCanvas.flushGraphics();
+				}
+			} else {
+				gameCanvas.graphics.setColor(unusedIntZ);
+				gameCanvas.graphics.fillRect(0, 0, gameCanvas.getWidth(),
+						gameCanvas.getHeight());
+				gameCanvas.graphics.setColor(unusedIntZ);
+				gameCanvas.graphics.fillRect(0, 0, gameCanvas.getWidth(),
+						gameCanvas.getHeight());
+				gameCanvas.graphics.drawImage(background,
+						gameCanvas.getWidth() / 2, gameCanvas.getHeight() / 2,
+						3);
+				if (image == "/gameSplash.png") {
+					gameCanvas.graphics.drawImage(overlay, 0,
+							gameCanvas.getHeight() - overlay.getHeight(), 20);
+				}
+			}
+			gameCanvas.flushGraphics();
+			Thread.sleep(delay);
+			if (fadeOut) {
+				int i = 0;
+				while (i < 200) {
+					fadeOffset += 14;
+					i++;
+					gameCanvas.graphics.setColor(unusedIntZ);
+					gameCanvas.graphics.fillRect(0, 0, gameCanvas.getWidth(),
+							gameCanvas.getHeight());
+					drawImageStrip(gameCanvas.graphics, background, 10, i / 10,
+							fadeOffset, gameCanvas.getWidth() / 2 - gameWidth
+									/ 2
+									+ (gameWidth - background.getWidth() >> 1),
+							gameCanvas.getHeight() / 2 - gameHeight / 2
+									+ (gameHeight - background.getHeight() >> 1));
+					if (image == "/gameSplash.png") {
+						drawImageStrip(gameCanvas.graphics, overlay, 10,
+								i / 10, fadeOffset, gameCanvas.getWidth() / 2
+										- gameWidth / 2
+										+ (gameWidth - overlay.getWidth() >> 1),
+								gameCanvas.getHeight() - overlay.getHeight());
+					}
+					gameCanvas.flushGraphics();
+				}
+			}
+			if (image == "/gameSplash.png") {
+				overlay = null;
+			}
+			background = null;
+			onIdle();
+		} catch (Exception error) {
+		}
+	}
+
+	@Override
+	public void run() {
+		updateScreenSize();
+		int skippedFrames = 0;
+		unusedIntZ = 0xCBDE34;
+		int y = 0;
+		if (midlet.getAppProperty("default-lang") != null
+				&& !MenuCanvas.languageChosen) {
+			y = Integer.parseInt(midlet.getAppProperty("default-lang"));
+		}
+		if (language == 2 || y == 2) {
+			showSplash("/LOGP.png", 3000, false, false);
+		} else {
+			showSplash("/LOGC.png", 3000, false, false);
+		}
+		unusedIntZ = 0x000000;
+		showSplash("/px.png", 3000, false, false);
+		unusedIntZ = 0xFFFFFF;
+		unusedIntZ = backgroundColor;
+		showSplash("/splash.png", 2000, true, true);
+		unusedIntZ = 0x000000;
+		showSplash("/gameSplash.png", 4000, false, false);
+		startScene((byte) -1, false);
+		try {
+			while (running) {
+				while (flashEnded) {
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException error) {
+					}
+					if (redrawPending) {
+						pollKeys();
+						if (isKeyPressed(32)
+								|| isKeyPressed(4)
+								|| isKeyPressed(2)
+								|| isKeyPressed(64)
+								|| isKeyPressed(256)
+								|| isKeyPressed(65536)
+								|| isKeyPressed(131072)) {
+							redrawPending = false;
+							flashEnded = false;
+							if (sceneListener != null) {
+								sceneListener.hide();
+							}
+						}
+					}
+				}
+				if (GameScreen.pendingTrack == -1
+						&& !flashEnded) {
+					GameScreen.playTrack(1, -1);
+				}
+				long frameStart = System.currentTimeMillis();
+				if (sceneListener != null) {
+					while (running
+							&& lagBudget > frameMillis
+							&& skippedFrames < 0) {
+						tick();
+						lagBudget -= frameMillis;
+						skippedFrames++;
+					}
+					lagBudget = 0;
+					skippedFrames = 0;
+					tick();
+					unusedTimeC += 1;
+					if (!running) {
+						return;
+					}
+					if (resetPending) {
+						resetPending = false;
+						continue;
+					}
+					if (gameCanvas.landscape) {
+						gameCanvas.drawLandscapeWarning();
+					} else {
+						sceneListener.paint(gameCanvas.graphics);
+					}
+					gameCanvas.flushGraphics();
+				}
+				Thread.sleep(1);
+				long elapsed = System.currentTimeMillis() - frameStart;
+				if (elapsed < frameMillis) {
+					Thread.sleep(frameMillis - elapsed);
+				} else if (frameCount == maxFrames) {
+					lagBudget += elapsed - frameMillis;
+				}
+			}
+		} catch (Exception error) {
+			errorCount++;
+			if (errorCount < maxErrors) {
+				try {
+					Thread.sleep(100);
+				} catch (Exception error2) {
+				}
+			} else {
+				midlet.exit();
+			}
+		}
+	}
+
+	private void tick() {
+		for (int i = 2; --i >= 0;) {
+			if (!running) {
+				return;
+			}
+			unusedTimeB += 1;
+			pollKeys();
+			sceneListener.update();
+			gameCanvas.leftHeld = false;
+			gameCanvas.rightHeld = false;
+		}
+	}
+
+	public void setPaused(boolean paused) {
+		redrawPending = true;
+		if (paused) {
+			flashEnded = true;
+		}
+		if (paused && sceneListener != null) {
+			sceneListener.show();
+		}
+	}
+
+	public void openMenu(boolean showTitle) {
+		drawBackground();
+		drawProgressBar(gameCanvas.graphics, 0);
+		if (scene != null) {
+			scene.unload();
+			scene = null;
+		}
+		screen2 = new GameScreen2(showTitle);
+		setSceneAndReset(screen2);
+		onIdle();
+		sceneListener.load();
+		onIdle();
+	}
+
+	public void startScene(byte screen, boolean authorScreen) {
+		GameScreen.setPaused(true);
+		setSceneAndReset(scene);
+		if (screen2 != null) {
+			screen2.unload();
+			screen2 = null;
+		}
+		if (authorScreen) {
+			try {
+				background = Image.createImage("/yay.png");
+				gameCanvas.graphics.drawImage(background, offsetX, offsetY, 0);
+				gameCanvas.flushGraphics();
+				Thread.sleep(7000);
+			} catch (Exception error) {
+			}
+		}
+		onIdle();
+		scene = new MenuCanvas();
+		setSceneAndReset(scene);
+		scene.load();
+		scene.setState(screen);
+		onIdle();
+	}
+}

@@ -1,0 +1,93 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public class GameScreen extends GameCanvas {
+
+	public Graphics graphics;
+
+	boolean leftHeld;
+
+	boolean rightHeld;
+
+	public int lastKeyPressed = 0;
+
+	public int lastKeyReleased = 0;
+
+	public boolean landscape = false;
+
+	public GameScreen() {
+		super(false);
+		setFullScreenMode(true);
+		sizeChanged(getWidth(), getHeight());
+	}
+
+	public void initGraphics() {
+		graphics = getGraphics();
+		assignKeyCodes();
+	}
+
+	protected void sizeChanged(int w, int h) {
+		landscape = w > h;
+	}
+
+	protected void hideNotify() {
+		if (GameCore.screen != null) {
+			GameCore.screen.setPaused(true);
+		}
+	}
+
+	protected void showNotify() {
+		if (GameCore.screen != null) {
+			GameCore.screen.setPaused(false);
+		}
+	}
+
+	protected void keyPressed(int keyCode) {
+		lastKeyPressed = keyCode;
+		if (keyCode == GameCore.unusedIntP) {
+			leftHeld = true;
+		} else if (keyCode == GameCore.unusedIntQ) {
+			rightHeld = true;
+		} else {
+			super.keyPressed(keyCode);
+		}
+	}
+
+	public void keyReleased(int keyCode) {
+		lastKeyReleased = keyCode;
+		if (keyCode == GameCore.unusedIntP) {
+			leftHeld = false;
+		} else if (keyCode == GameCore.unusedIntQ) {
+			rightHeld = false;
+		}
+		super.keyReleased(keyCode);
+	}
+
+	public void keyRepeated(int keyCode) {
+		super.keyRepeated(keyCode);
+	}
+
+	private final void assignKeyCodes() {
+		GameCore.unusedIntP = -6;
+		GameCore.unusedIntQ = -7;
+	}
+
+	public void drawLandscapeWarning() {
+		Graphics g = graphics;
+		if (landscape) {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, getWidth(), getHeight());
+			g.setColor(0);
+			g.drawString("Landscape Mode", getWidth() >> 1, 10, Graphics.HCENTER
+					| Graphics.TOP);
+			g.drawString("not supported!", getWidth() >> 1, 40, Graphics.HCENTER
+					| Graphics.TOP);
+			g.drawString("Please return", getWidth() >> 1, 90, Graphics.HCENTER
+					| Graphics.TOP);
+			g.drawString("to normal mode", getWidth() >> 1, 120, Graphics.HCENTER
+					| Graphics.TOP);
+			g.drawString("to continue.", getWidth() >> 1, 150, Graphics.HCENTER
+					| Graphics.TOP);
+		}
+	}
+}

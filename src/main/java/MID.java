@@ -1,0 +1,56 @@
+import javax.microedition.midlet.MIDlet;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessageListener;
+
+public class MID extends MIDlet implements MessageListener {
+	private boolean started;
+
+	public MID() {
+		GameCore.loadSinTable();
+	}
+
+	protected void startApp() {
+
+		if (!started) {
+			started = true;
+			initGame();
+		}
+		if (GameCore.screen != null)
+			GameCore.screen.setPaused(false);
+	}
+
+	protected void pauseApp() {
+		if (GameCore.screen != null) {
+			if (!GameState.pauseLocked) {
+				GameCore.screen.setPaused(true);
+				notifyPaused();
+			}
+		}
+		GameCore.onIdle();
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		GameCore.saveAll();
+		exitGame();
+	}
+
+	public void initGame() {
+		try {
+			GameCore.start2(this);
+		} catch (Exception e) {
+			exitGame();
+		}
+	}
+
+	public void exitGame() {
+		try {
+			GameCore.screen.stop();
+		} catch (Exception e) {
+		}
+		notifyDestroyed();
+	}
+
+	public void notifyIncomingMessage( MessageConnection conn) {
+	}
+
+}
