@@ -33,7 +33,7 @@ public class GameLoop extends GameCore implements Runnable {
 
 	public void stop() {
 		saveAll();
-		GameScreen.setPaused(true);
+		setPaused(true);
 		running = false;
 	}
 
@@ -160,7 +160,7 @@ public class GameLoop extends GameCore implements Runnable {
 		startScene((byte) -1, false);
 		try {
 			while (running) {
-				while (flashEnded) {
+				while (unusedBoolD) {
 					try {
 						Thread.sleep(300);
 					} catch (InterruptedException error) {
@@ -175,16 +175,16 @@ public class GameLoop extends GameCore implements Runnable {
 								|| isKeyPressed(65536)
 								|| isKeyPressed(131072)) {
 							redrawPending = false;
-							flashEnded = false;
+							unusedBoolD = false;
 							if (sceneListener != null) {
 								sceneListener.hide();
 							}
 						}
 					}
 				}
-				if (GameScreen.pendingTrack == -1
-						&& !flashEnded) {
-					GameScreen.playTrack(1, -1);
+				if (world.currentTrack == -1
+						&& !unusedBoolD) {
+					world.playTrack(1, -1);
 				}
 				long frameStart = System.currentTimeMillis();
 				if (sceneListener != null) {
@@ -229,7 +229,7 @@ public class GameLoop extends GameCore implements Runnable {
 				} catch (Exception error2) {
 				}
 			} else {
-				midlet.exit();
+				midlet.exitGame();
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class GameLoop extends GameCore implements Runnable {
 	public void setPaused(boolean paused) {
 		redrawPending = true;
 		if (paused) {
-			flashEnded = true;
+			unusedBoolD = true;
 		}
 		if (paused && sceneListener != null) {
 			sceneListener.show();
@@ -272,7 +272,7 @@ public class GameLoop extends GameCore implements Runnable {
 	}
 
 	public void startScene(byte screen, boolean authorScreen) {
-		GameScreen.setPaused(true);
+		setPaused(true);
 		setSceneAndReset(scene);
 		if (screen2 != null) {
 			screen2.unload();

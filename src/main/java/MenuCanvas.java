@@ -155,36 +155,36 @@ public class MenuCanvas extends GameScreen3 {
         drawBackground();
         onIdle();
         onIdle();
-        GameLoop.sync();
+        GameLoop.nextFrame();
 
         try {
             background = Image.createImage("/m.png");
             drawBackground();
-            GameLoop.sync();
-            novodex = new SpriteSheet("/menu.csp", true);
-            GameLoop.sync();
+            GameLoop.nextFrame();
+            textRenderer = new SpriteSheet("/menu.csp", true);
+            GameLoop.nextFrame();
             labels = loadTextParts("/m", 2);
         } catch (Exception e) {
         }
 
         labels3 = loadTextParts("/m", 1);
-        GameLoop.sync();
-        GameLoop.sync();
+        GameLoop.nextFrame();
+        GameLoop.nextFrame();
 
         if (!layoutScaled) {
             applyScale();
         }
 
-        GameLoop.sync();
+        GameLoop.nextFrame();
         reset();
-        GameLoop.sync();
+        GameLoop.nextFrame();
     }
 
     public void unload() {
         background = null;
         labels3 = null;
-        novodex.unload();
-        novodex = null;
+        textRenderer.unload();
+        textRenderer = null;
         onIdle();
     }
 
@@ -199,8 +199,8 @@ public class MenuCanvas extends GameScreen3 {
 
 
     private void quit() {
-        musicPlayer.setEnabled(true);
-        midlet.shutdown();
+        world.setEnabled(true);
+        midlet.exitGame();
     }
 
     private void setLanguage(int language) {
@@ -216,7 +216,7 @@ public class MenuCanvas extends GameScreen3 {
     }
 
     public void update() {
-        if (musicPlayer.currentTrack == -1 && !unusedBoolF) {
+        if (world.currentTrack == -1 && !unusedBoolF) {
             playSound(0);
         }
 
@@ -235,8 +235,8 @@ public class MenuCanvas extends GameScreen3 {
             if (right || left || up || down || select || back && unusedBoolF) {
                 unusedBoolF = false;
                 playSound(0);
-                gameCanvas.keyConsumed = false;
-                gameCanvas.dirty = false;
+                gameCanvas.leftHeld = false;
+                gameCanvas.rightHeld = false;
                 select = false;
             }
             if (unusedBoolF) {
@@ -294,7 +294,7 @@ public class MenuCanvas extends GameScreen3 {
                     }
                     return;
                 case MenuCanvas.STATE_HELP:
-                    musicPlayer.setMode(0);
+                    world.setMode(0);
                     setState(STATE_MAIN);
                     break;
                 case MenuCanvas.STATE_CONTINUE:
@@ -313,8 +313,8 @@ public class MenuCanvas extends GameScreen3 {
         switch (screenState) {
             case MenuCanvas.STATE_MAIN:
                 if (GameLoop.fpsCapped) {
-                    gameCanvas.keyConsumed = false;
-                    gameCanvas.dirty = false;
+                    gameCanvas.leftHeld = false;
+                    gameCanvas.rightHeld = false;
                     pollKeys();
                     setState(STATE_HELP);
                     GameLoop.fpsCapped = false;
@@ -343,10 +343,10 @@ public class MenuCanvas extends GameScreen3 {
                 switch (selectedIndex) {
                     case 0: // music
                         if (select || left || right) {
-                            if (musicPlayer.getMode() == 0) {
-                                musicPlayer.setMode(1);
+                            if (world.getMode() == 0) {
+                                world.setMode(1);
                             } else {
-                                musicPlayer.setMode(0);
+                                world.setMode(0);
                             }
                             playSound(0);
                         }
@@ -400,7 +400,7 @@ public class MenuCanvas extends GameScreen3 {
                 break;
             case MenuCanvas.STATE_HELP:
                 if (select) {
-                    musicPlayer.setMode(1);
+                    world.setMode(1);
                     playSound(0);
                     setState(STATE_MAIN);
                 }
@@ -427,10 +427,10 @@ public class MenuCanvas extends GameScreen3 {
                 break;
             case MenuCanvas.STATE_CREDITS:
             case MenuCanvas.STATE_LICENCE:
-                if (isKeyDown(2)) {
+                if (isKeyHeld(2)) {
                     selectedIndex--;
                 }
-                if (isKeyDown(64)) {
+                if (isKeyHeld(64)) {
                     selectedIndex++;
                 }
                 break;
@@ -467,7 +467,7 @@ public class MenuCanvas extends GameScreen3 {
                         if (currentChar != 0) {
                             nameChars[nameCursor] = (byte) currentChar;
                         }
-                        insertScore(nameChars, scoreBalance, true);
+                        insertScore(nameChars, unusedLongD, true);
                         saveAll();
                         setState(STATE_SCORES);
                     }
@@ -509,20 +509,20 @@ public class MenuCanvas extends GameScreen3 {
                 selectedIndex = 0;
                 String defLang;
                 if ((defLang = midlet.getAppProperty("default-lang")) != null && GameLoop.fpsCapped && !languageChosen) {
-                    gameCanvas.keyConsumed = false;
-                    gameCanvas.dirty = false;
+                    gameCanvas.leftHeld = false;
+                    gameCanvas.rightHeld = false;
                     pollKeys();
                     setLanguage(Integer.parseInt(midlet.getAppProperty("default-lang")));
                     languageChosen = true;
                     setState(STATE_MAIN);
                 } else if (!languageChosen) {
-                    gameCanvas.keyConsumed = false;
-                    gameCanvas.dirty = false;
+                    gameCanvas.leftHeld = false;
+                    gameCanvas.rightHeld = false;
                     pollKeys();
                     setState(STATE_LANG);
                 } else {
-                    gameCanvas.keyConsumed = false;
-                    gameCanvas.dirty = false;
+                    gameCanvas.leftHeld = false;
+                    gameCanvas.rightHeld = false;
                     pollKeys();
                     setLanguage(language);
                     setState(MenuCanvas.STATE_MAIN);
@@ -547,7 +547,7 @@ public class MenuCanvas extends GameScreen3 {
 
 
     private void playSound(int i) {
-        musicPlayer.playTrack(i, -1);
+        world.playTrack(i, -1);
     }
 
     public void paint(Graphics g) {
@@ -582,13 +582,13 @@ public class MenuCanvas extends GameScreen3 {
                     drawOutlinedText(g, textBuffer, offsetX + (gameWidth >> 1), offsetY + offset, Graphics.TOP | Graphics.HCENTER, whiteText, blackText, true);
                     int lrOffset = offset + ( whiteText.getRowHeight() >> 1);
                     if (level > 0 && unlocked[GameScreen2.keyMap[level - 1]]) {
-                        novodex.drawFrame(g, 9, offsetX + (gameWidth >> 1) - (novodex.getRectWidth(9) >> 1), offsetY + lrOffset + whiteText.getRowHeight());
+                        textRenderer.drawFrame(g, 9, offsetX + (gameWidth >> 1) - (textRenderer.getRectWidth(9) >> 1), offsetY + lrOffset + whiteText.getRowHeight());
                     }
                     if (level > 0) {
-                        novodex.drawFrame(g, 1, offsetX + gameWidth / 5, offsetY + lrOffset - (novodex.getRectHeight(1) >> 1));
+                        textRenderer.drawFrame(g, 1, offsetX + gameWidth / 5, offsetY + lrOffset - (textRenderer.getRectHeight(1) >> 1));
                     }
                     if (level < 16) {
-                        novodex.drawFrame(g, 2, offsetX + gameWidth - gameWidth / 5, offsetY + lrOffset - (novodex.getRectHeight(1) >> 1));
+                        textRenderer.drawFrame(g, 2, offsetX + gameWidth - gameWidth / 5, offsetY + lrOffset - (textRenderer.getRectHeight(1) >> 1));
                     }
                     break;
                 case MenuCanvas.STATE_HELP:
@@ -598,10 +598,10 @@ public class MenuCanvas extends GameScreen3 {
                     drawHelp(g);
                     break;
                 case MenuCanvas.STATE_CREDITS:
-                    drawScrollText(g, labels[8], title, 5, 6, 8, 7);
+                    drawTextPanel(g, labels[8], title, 5, 6, 8, 7);
                     break;
                 case MenuCanvas.STATE_LICENCE:
-                    drawScrollText(g, labels[11], subtitle, 5, 6, 8, 7);
+                    drawTextPanel(g, labels[11], subtitle, 5, 6, 8, 7);
                     break;
                 case MenuCanvas.STATE_SCORES:
                     drawScores(g);
@@ -749,7 +749,7 @@ public class MenuCanvas extends GameScreen3 {
         }
         GameScreen2.hasSave2 = false;
 
-        scoreBalance = 0;
+        unusedLongD = 0;
 
         loadScores();
         saveAll();
@@ -762,7 +762,7 @@ public class MenuCanvas extends GameScreen3 {
         int scoreY = offsetY + gameHeight - 10 // bottom margin
                 - scoreHeight - whiteText.getRowHeight(); // move above softkeys
         int areaPadding = 4;
-        drawPanel(
+        fillGradientRectStep(
                 g,
                 scoreX,
                 scoreY,
@@ -825,7 +825,7 @@ public class MenuCanvas extends GameScreen3 {
         int offsetLeft = (highScoreWidth / nameChars.length) + charGap;
         int nameStartX = offsetX + (gameWidth >> 1) - (offsetLeft * nameChars.length >> 1);
         int endOfName = highScoreWidth + offsetLeft * 3;
-        drawPanel(
+        fillGradientRectStep(
                 g,
                 offsetX + offset,
                 lineOffset - (whiteText.getRowHeight() >> 1),
@@ -969,7 +969,7 @@ public class MenuCanvas extends GameScreen3 {
 
                 if (menuIndex == STATE_MUSIC && i == 0) {
                     textBuffer.append(labels3[menuLayout[menuIndex][2] + i]);
-                    if (musicPlayer.getMode() == 0) {
+                    if (world.getMode() == 0) {
                         textBuffer.append(": ").append(labels[7]);
                     } else {
                         textBuffer.append(": ").append(labels[6]);
@@ -1045,7 +1045,7 @@ public class MenuCanvas extends GameScreen3 {
             if (obstacles[i][1] < 0) {
                 obstacles[i][2] = nextRandom(3) + 1;
                 obstacles[i][0] = (nextRandom(gameWidth));
-                obstacles[i][1] = (-nextRandom(gameHeight) - novodex.getRectHeight(0));
+                obstacles[i][1] = (-nextRandom(gameHeight) - textRenderer.getRectHeight(0));
             }
         }
     }
@@ -1057,16 +1057,16 @@ public class MenuCanvas extends GameScreen3 {
                     && screenState == MenuCanvas.STATE_SCORES) {
                 obstacles[i][2] = nextRandom(3) + 1;
                 obstacles[i][0] = (nextRandom(gameWidth));
-                obstacles[i][1] = (-novodex.getRectHeight(0));
+                obstacles[i][1] = (-textRenderer.getRectHeight(0));
             }
         }
     }
 
     private void drawObstacles(Graphics g) {
         for (int i = 0; i < obstacles.length; i++) {
-            if (obstacles[i][0] > -novodex.getRectWidth(0) && obstacles[i][0] < gameWidth
-                    && obstacles[i][1] > -novodex.getRectHeight(0) && obstacles[i][1] < gameHeight) {
-                novodex.drawFrame(g, 0, offsetX + obstacles[i][0], offsetY + obstacles[i][1]);
+            if (obstacles[i][0] > -textRenderer.getRectWidth(0) && obstacles[i][0] < gameWidth
+                    && obstacles[i][1] > -textRenderer.getRectHeight(0) && obstacles[i][1] < gameHeight) {
+                textRenderer.drawFrame(g, 0, offsetX + obstacles[i][0], offsetY + obstacles[i][1]);
             }
         }
     }
@@ -1074,11 +1074,11 @@ public class MenuCanvas extends GameScreen3 {
     private int[][] obstacles = new int[10][3]; // x, y, speed
 
     public void show() {
-        musicPlayer.setEnabled(true);
+        world.setEnabled(true);
     }
 
     public void hide() {
-        musicPlayer.playTrack(1, -1);
+        world.playTrack(1, -1);
         endFrame();
     }
 
