@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -16,7 +14,7 @@ class Phone {
 		if (!started) {
 			started = true;
 			Headless.main(new String[] { "--usesystemclassloader", "MID" });
-			waitFor("the loading bar after the splash screens", () -> GameCore.sceneListener instanceof MenuCanvas && GameCore.unusedBoolD);
+			waitFor("the loading bar after the splash screens", () -> GameCore.sceneListener instanceof MenuCanvas && GameCore.unusedBoolD && menu().screenState >= 0);
 		}
 	}
 
@@ -34,6 +32,16 @@ class Phone {
 		Thread.sleep(millis);
 		display.keyReleased(keyCode);
 		Thread.sleep(200);
+	}
+
+	static void holdUntil(int keyCode, String what, Condition condition) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
+		try {
+			waitFor(what, condition);
+		} finally {
+			display.keyReleased(keyCode);
+		}
 	}
 
 	static void press(int keyCode) throws InterruptedException {

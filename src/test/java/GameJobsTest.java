@@ -1,0 +1,120 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The game's jobs, played through the menus on one start of the MIDlet.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameJobsTest {
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		Phone.start();
+		Phone.pressGame(Canvas.LEFT);
+		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.pressGame(Canvas.FIRE);
+		waitForState(MenuCanvas.STATE_HELP);
+		Phone.press(Phone.RIGHT_SOFT);
+		waitForState(MenuCanvas.STATE_MAIN);
+	}
+
+	private static void waitForState(int state) throws Exception {
+		Phone.waitFor("menu state " + state, () -> GameCore.sceneListener instanceof MenuCanvas && Phone.menu().screenState == state);
+	}
+
+	@Test
+	public void a_aLevelPlayedToItsExitOpensTheNext() throws Exception {
+		GameCore.unlocked[1] = true;
+		Phone.pressGame(Canvas.FIRE);
+		waitForState(MenuCanvas.STATE_START);
+		Phone.pressGame(Canvas.FIRE);
+		Phone.waitFor("the game screen", () -> GameCore.sceneListener instanceof GameScreen2);
+		assertEquals(0, GameScreen2.saveSlot);
+		Phone.holdUntil(Phone.game(Canvas.RIGHT), "level 1", () -> GameScreen2.saveSlot == 1);
+		assertFalse(GameCore.unlocked[1]);
+		assertEquals(3, GameScreen2.lives22);
+	}
+
+	@Test
+	public void b_fallingIntoAPitCostsALifeAndRestartsTheLevel() throws Exception {
+		Phone.holdUntil(Phone.game(Canvas.RIGHT), "a life lost", () -> GameScreen2.lives22 == 2);
+		assertEquals(1, GameScreen2.saveSlot);
+		assertEquals(18, GameScreen2.savedX); // on the start tile
+	}
+
+	@Test
+	public void c_aGameLeftWithTheSoftKeyContinuesAfterARestart() throws Exception {
+		Phone.hold(Phone.game(Canvas.RIGHT), 300);
+		Thread.sleep(500);
+		GameScreen2.savedDistance = 750;
+		int x = GameScreen2.savedX;
+		int y = GameScreen2.savedY;
+		Phone.press(Phone.RIGHT_SOFT);
+		waitForState(MenuCanvas.STATE_MAIN);
+		assertTrue(GameScreen2.hasSave2);
+
+		GameScreen2.hasSave2 = false;
+		GameScreen2.savedX = 0;
+		GameScreen2.savedY = 0;
+		GameScreen2.savedDistance = 0;
+		GameScreen2.lives22 = 0;
+		GameScreen2.saveSlot = 0;
+		GameCore.loadAll();
+		Phone.pressGame(Canvas.LEFT);
+		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.pressGame(Canvas.FIRE);
+		waitForState(MenuCanvas.STATE_CONTROLS);
+		Phone.pressGame(Canvas.FIRE);
+		Phone.waitFor("the game screen", () -> GameCore.sceneListener instanceof GameScreen2);
+		Thread.sleep(300);
+		assertEquals(1, GameScreen2.saveSlot);
+		assertEquals(x, GameScreen2.savedX);
+		assertEquals(y, GameScreen2.savedY);
+		assertEquals(750, GameScreen2.savedDistance);
+		assertEquals(2, GameScreen2.lives22);
+	}
+
+	@Test
+	public void d_aNewGameOverTheKeptOneAsksFirst() throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		waitForState(MenuCanvas.STATE_MAIN);
+		Phone.pressGame(Canvas.LEFT);
+		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.pressGame(Canvas.FIRE);
+		waitForState(MenuCanvas.STATE_CONTROLS);
+		Phone.pressGame(Canvas.DOWN);
+		Phone.pressGame(Canvas.FIRE);
+		waitForState(45); // MenuCanvas.STATE_CONTINUE
+		Phone.pressGame(Canvas.FIRE);
+		waitForState(MenuCanvas.STATE_START);
+		Phone.pressGame(Canvas.RIGHT);
+		Phone.pressGame(Canvas.FIRE);
+		Phone.waitFor("the game screen", () -> GameCore.sceneListener instanceof GameScreen2);
+		assertFalse(GameScreen2.hasSave2);
+		assertEquals(3, GameScreen2.lives22);
+		assertEquals(0, GameScreen2.savedDistance);
+	}
+
+	@Test
+	public void e_aRunEndingWithAHighScoreEntersTheNameInTheTable() throws Exception {
+		GameScreen2.savedDistance = 120000;
+		GameScreen2.lives22 = 1;
+		Phone.holdUntil(Phone.game(Canvas.RIGHT), "the name entry", () -> GameCore.sceneListener instanceof MenuCanvas);
+		waitForState(MenuCanvas.STATE_ENTERNAME);
+		assertEquals(120000, GameCore.unusedLongD);
+		Phone.pressGame(Canvas.LEFT);
+		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.press('2');
+		Phone.press('2');
+		Phone.pressGame(Canvas.FIRE);
+		waitForState(62); // MenuCanvas.STATE_SCORES
+		GameCore.slotNames[1].setLength(0);
+		GameCore.loadAll();
+		assertEquals("b", GameCore.slotNames[1].toString());
+		assertEquals(120000, GameCore.slotTimes[1]);
+		assertEquals("Bolt", GameCore.slotNames[2].toString());
+	}
+}

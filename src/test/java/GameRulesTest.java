@@ -1,0 +1,133 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Movement and collision rules, updating a game screen by hand while the MIDlet waits at its first loading bar.
+public class GameRulesTest {
+	private static final int FIRE = 256;
+	private static final int LEFT = 4;
+	private static final int RIGHT = 32;
+	private static final int GROUND = 17 * 16; // top of the row the levels start on
+
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		Phone.start();
+	}
+
+	private static GameScreen2 play(int level) {
+		GameScreen2.selectedLevel = (byte) level;
+		GameScreen2 game = new GameScreen2(false);
+		game.load();
+		return game;
+	}
+
+	private static void update(GameScreen2 game, int keys, int times) {
+		for (int i = 0; i < times; i++) {
+			GameCore.lastKeyStates = GameCore.keyStates;
+			GameCore.keyStates = keys;
+			game.update();
+		}
+	}
+
+	// the topmost tile of the kind in the level's map, as {column, row}
+	private static int[] find(int level, int tile) {
+		TileMap map = new TileMap();
+		map.load("/" + level + ".map", false);
+		for (int y = 0; y < map.height; y++) {
+			for (int x = 0; x < map.width; x++) {
+				if (map.tiles[0][y][x] == tile) {
+					return new int[] { x, y };
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void gravityPullsDownToSolidGroundAndOnlyGroundGivesAJump() {
+		GameScreen2 game = play(0);
+		GameScreen2.savedY = GROUND - 40;
+		update(game, FIRE, 1);
+		assertTrue(GameScreen2.savedY > GROUND - 40);
+		update(game, 0, 30);
+		assertEquals(GROUND, GameScreen2.savedY);
+		update(game, FIRE, 1);
+		assertTrue(GameScreen2.savedY < GROUND);
+	}
+
+	@Test
+	public void theMapSidesAndSolidTilesStopThePlayer() {
+		GameScreen2 game = play(0);
+		update(game, LEFT, 20);
+		assertEquals(0, GameScreen2.savedX);
+		update(game, RIGHT, 1);
+		assertEquals(3, GameScreen2.savedX);
+
+		int level = 1;
+		while (find(level, 1)[1] != 14) {
+			level++;
+		}
+		int[] platform = find(level, 1);
+		game = play(level);
+		GameScreen2.savedX = platform[0] * 16;
+		update(game, 0, 30);
+		update(game, FIRE, 1);
+		int highest = GameScreen2.savedY;
+		for (int i = 0; i < 10; i++) {
+			update(game, 0, 1);
+			highest = Math.min(highest, GameScreen2.savedY);
+		}
+		assertEquals(15 * 16, highest);
+	}
+
+	@Test
+	public void aCoinScoresOnceAndStaysTakenInAResumedGame() {
+		int[] coin = find(0, 2);
+		GameScreen2 game = play(0);
+		GameScreen2.savedX = coin[0] * 16;
+		GameScreen2.savedY = coin[1] * 16;
+		update(game, 0, 1);
+		assertEquals(250, GameScreen2.savedDistance);
+		new GameScreen2(true).load();
+		GameScreen2.savedX = coin[0] * 16;
+		GameScreen2.savedY = coin[1] * 16;
+		update(game, 0, 1);
+		assertEquals(250, GameScreen2.savedDistance);
+	}
+
+	@Test
+	public void aHazardOrAFallOutOfTheMapCostsALifeAndRestartsTheLevel() {
+		int level = 3;
+		while (find(level, 3) == null) {
+			level++;
+		}
+		int[] hazard = find(level, 3);
+		GameScreen2 game = play(level);
+		GameScreen2.savedX = hazard[0] * 16;
+		GameScreen2.savedY = hazard[1] * 16;
+		update(game, 0, 1);
+		assertEquals(2, GameScreen2.lives22);
+		assertEquals(18, GameScreen2.savedX);
+		assertEquals(level, GameScreen2.saveSlot);
+
+		GameScreen2.savedY = 20 * 16;
+		update(game, 0, 1);
+		assertEquals(1, GameScreen2.lives22);
+		assertEquals(GROUND, GameScreen2.savedY);
+	}
+
+	@Test
+	public void theLastLevelsExitEndsTheRun() {
+		int[] exit = find(16, 4);
+		GameScreen2 game = play(16);
+		GameScreen2.hasSave2 = true;
+		GameScreen2.savedDistance = 100;
+		GameScreen2.savedX = exit[0] * 16;
+		GameScreen2.savedY = exit[1] * 16;
+		update(game, 0, 1);
+		assertFalse(GameScreen2.hasSave2);
+		assertEquals(100, GameCore.unusedLongD);
+		assertEquals(MenuCanvas.STATE_MAIN, ((MenuCanvas) GameCore.sceneListener).screenState);
+	}
+}
