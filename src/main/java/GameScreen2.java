@@ -74,9 +74,8 @@ public class GameScreen2 extends GameScreen3 {
 			fallSpeed = 8;
 			lives22 = 3;
 			savedDistance = 0;
-			saveSlot = selectedLevel;
 		}
-		startLevel(saveSlot, resume);
+		startLevel(resume ? saveSlot : selectedLevel, resume);
 		nextFrame();
 	}
 
