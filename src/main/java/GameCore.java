@@ -927,6 +927,7 @@ public class GameCore {
 										if((0xff000000 | src [((height * y / nHeight) * width) + (width * x / nWidth)]) == (-1<<24)+ticks[z])
 										{
 											dest [(y * nWidth) + x] = src [((height * y / nHeight) * width) + (width * x / nWidth)];
+											break; // a matching tick keeps the source colour
 										}
 										else 
 											{

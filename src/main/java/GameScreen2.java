@@ -131,7 +131,7 @@ public class GameScreen2 extends GameScreen3 {
 			loseLife();
 			return;
 		}
-		for (int ty = savedY / TILE; ty <= (savedY + HEIGHT - 1) / TILE && ty < map.height; ty++) {
+		for (int ty = Math.max(0, savedY / TILE); ty <= (savedY + HEIGHT - 1) / TILE && ty < map.height; ty++) {
 			for (int tx = savedX / TILE; tx <= (savedX + WIDTH - 1) / TILE; tx++) {
 				if (rectsOverlap(savedX, savedY, WIDTH, HEIGHT, tx * TILE + 4, ty * TILE + 4, TILE - 8, TILE - 8)) {
 					byte tile = map.tiles[0][ty][tx];
@@ -188,6 +188,7 @@ public class GameScreen2 extends GameScreen3 {
 			endRun(true);
 			return;
 		}
+		// unlocked[] is true for a locked level: MenuCanvas draws the lock there
 		unlocked[keyMap[saveSlot]] = false;
 		startLevel(saveSlot + 1, false);
 		saveAll();

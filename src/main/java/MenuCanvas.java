@@ -139,6 +139,7 @@ public class MenuCanvas extends GameScreen3 {
         }
         currentChar = 0;
         lastKey = 0;
+        letterIndex = 0;
         nameChars[nameCursor] = 0;
         if (nameCursor < 0) {
             nameCursor = 0;

@@ -99,10 +99,6 @@ public class MusicPlayer extends GameCore {
 			} catch (Exception ex) {
 				gameCanvas.graphics.drawString(ex.getMessage(), 40, 40, 0);
 				gameCanvas.flushGraphics();
-				try {
-					Thread.sleep(30000);
-				} catch (Exception ex2) {
-				}
 			}
 		}
 		return null;

@@ -63,7 +63,8 @@ public class SpriteAnimation {
 	}
 
 	public final void release() {
-		sheet.unload();
+		if (sheet != null)
+			sheet.unload();
 		frames = null;
 		names = null;
 		sheet = null;

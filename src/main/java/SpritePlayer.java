@@ -19,6 +19,7 @@ public class SpritePlayer extends GameCore {
 	public final void setAnimation(SpriteAnimation anim) {
 		animation = anim;
 		frames = null;
+		playing = false;
 
 		int size = anim.getMaxFrameCount() * 3;
 		if (frameData == null || frameData.length < size)

@@ -57,7 +57,6 @@ public class TileMap {
 				} else {
 					ds.readShort();
 					variableRows = false;
-					imagePaths[i] = null;
 				}
 				if (variableRows) {
 					// each row is stored with its own length

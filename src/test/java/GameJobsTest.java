@@ -107,6 +107,10 @@ public class GameJobsTest {
 		assertEquals(120000, GameCore.unusedLongD);
 		Phone.pressGame(Canvas.LEFT);
 		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		for (int i = 0; i < 4; i++) {
+			Phone.press('2'); // on to the key's last letter
+		}
+		Phone.pressGame(Canvas.LEFT); // delete: the next press starts at the first letter
 		Phone.press('2');
 		Phone.press('2');
 		Phone.pressGame(Canvas.FIRE);

@@ -54,6 +54,10 @@ public class GameRulesTest {
 		assertEquals(GROUND, GameScreen2.savedY);
 		update(game, FIRE, 1);
 		assertTrue(GameScreen2.savedY < GROUND);
+
+		GameScreen2.savedY = -40; // above the map, which is open
+		update(game, 0, 80);
+		assertEquals(GROUND, GameScreen2.savedY);
 	}
 
 	@Test
@@ -79,6 +83,27 @@ public class GameRulesTest {
 			highest = Math.min(highest, GameScreen2.savedY);
 		}
 		assertEquals(15 * 16, highest);
+	}
+
+	@Test
+	public void anOldFormatMapLoadsEveryLayerAndItsTileset() {
+		TileMap map = new TileMap();
+		map.load("/old.map", true);
+		assertEquals(2, map.tiles.length);
+		assertEquals(4, map.tiles[1][0][1]);
+		assertNotNull(map.images[0]);
+	}
+
+	@Test
+	public void aNewAnimationStopsThePlayingOneAndOneWithoutItsSheetIsReleased() {
+		SpriteAnimation animation = new SpriteAnimation("/player.ani", false);
+		SpritePlayer player = new SpritePlayer();
+		player.setAnimation(animation);
+		player.playLooped("walk");
+		player.setAnimation(animation);
+		player.update();
+		assertTrue(player.isFinished());
+		animation.release();
 	}
 
 	@Test

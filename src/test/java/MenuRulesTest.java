@@ -116,4 +116,11 @@ public class MenuRulesTest {
 		}
 		assertTrue(glyph > 1000);
 	}
+
+	@Test
+	public void scalingWithAlphaKeepsEachTickColourAndPaintsTheRest() {
+		int[] src = { 0xff112233, 0xff445566, 0xff778899, 0 };
+		int[] scaled = GameCore.scaleArgb(src, 4, 1, 4, 1, 0x80, 0x00ff00, true, new int[] { 0x112233, 0x445566 }, false, 0);
+		assertArrayEquals(new int[] { 0xff112233, 0xff445566, 0x8000ff00, 0 }, scaled);
+	}
 }
