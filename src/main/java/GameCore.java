@@ -473,6 +473,7 @@ public class GameCore {
 			bytearrayoutputstream.close();
 		} catch(Exception saveexception)
 		{
+			saveexception.printStackTrace();
 		}
 		finally
 		{
