@@ -27,10 +27,10 @@ public class GameCore {
 	public static int lastKeyStates;
 	public static GameScreen3 sceneListener;
 	 
-	public static int unusedIntP;
-	public static int unusedIntQ;
-	public static long unusedTimeB;
-	public static long unusedTimeC;
+	public static int leftSoftKey;
+	public static int rightSoftKey;
+	public static long tickTotal;
+	public static long frameTotal;
 	public static int maxFrames;
 	public static int frameCount;
 	private static Random random;
@@ -46,7 +46,7 @@ public class GameCore {
 	 
 	public static BitmapFont whiteText;
 	public static BitmapFont blackText;
-	public static int unusedIntZ;
+	public static int splashColor;
 	public static int backgroundColor;
 	 
 	public static StringBuffer labels[];
@@ -56,9 +56,9 @@ public class GameCore {
 	public static StringBuffer slotNames[];
 	public static long slotTimes[];
 	public static boolean slotFlags[];
-	public static long unusedLongD;
+	public static long lastScore;
 	public static boolean unlocked[];
-	public static boolean unusedBoolD;
+	public static boolean gamePaused;
 	public static byte language;
 	public static final byte languageIds[] =
 	 {
@@ -71,7 +71,7 @@ public class GameCore {
 	public static SpriteSheet textRenderer;
 	public static Image background;
 	public static Image overlay;
-	public static boolean unusedBoolF;
+	public static boolean waitForKey;
 	public static int scrollOffset;
 	public static boolean canScrollUp;
 	public static boolean canScrollDown;
@@ -83,7 +83,7 @@ public class GameCore {
 		newline = "\n";
 		whiteText = new BitmapFont("9", 0xffffff);
 		blackText = new BitmapFont("9", 0);
-		unusedIntZ = 0;
+		splashColor = 0;
 		backgroundColor = 0xf074ab;
 		labels = new StringBuffer[6];
 		tips = new StringBuffer[10];
@@ -91,10 +91,10 @@ public class GameCore {
 		slotTimes = new long[6];
 		slotFlags = new boolean[6];
 		unlocked = new boolean[17];
-		unusedBoolD = false;
+		gamePaused = false;
 		language = 0;
 		hasSave = false;
-		unusedBoolF = false;
+		waitForKey = false;
 		scrollOffset = 0;
 	}
 	 

@@ -64,7 +64,7 @@ public class GameLoop extends GameCore implements Runnable {
 				while (fadeValue > 0) {
 					fadeOffset += 14;
 					fadeValue--;
-					gameCanvas.graphics.setColor(unusedIntZ);
+					gameCanvas.graphics.setColor(splashColor);
 					gameCanvas.graphics.fillRect(0, 0, gameCanvas.getWidth(),
 							gameCanvas.getHeight());
 					drawImageStrip(gameCanvas.graphics, background, 10,
@@ -86,10 +86,10 @@ public class GameLoop extends GameCore implements Runnable {
 					gameCanvas.flushGraphics();
 				}
 			} else {
-				gameCanvas.graphics.setColor(unusedIntZ);
+				gameCanvas.graphics.setColor(splashColor);
 				gameCanvas.graphics.fillRect(0, 0, gameCanvas.getWidth(),
 						gameCanvas.getHeight());
-				gameCanvas.graphics.setColor(unusedIntZ);
+				gameCanvas.graphics.setColor(splashColor);
 				gameCanvas.graphics.fillRect(0, 0, gameCanvas.getWidth(),
 						gameCanvas.getHeight());
 				gameCanvas.graphics.drawImage(background,
@@ -107,7 +107,7 @@ public class GameLoop extends GameCore implements Runnable {
 				while (i < 200) {
 					fadeOffset += 14;
 					i++;
-					gameCanvas.graphics.setColor(unusedIntZ);
+					gameCanvas.graphics.setColor(splashColor);
 					gameCanvas.graphics.fillRect(0, 0, gameCanvas.getWidth(),
 							gameCanvas.getHeight());
 					drawImageStrip(gameCanvas.graphics, background, 10, i / 10,
@@ -139,7 +139,7 @@ public class GameLoop extends GameCore implements Runnable {
 	public void run() {
 		updateScreenSize();
 		int skippedFrames = 0;
-		unusedIntZ = 0xCBDE34;
+		splashColor = 0xCBDE34;
 		int y = 0;
 		if (midlet.getAppProperty("default-lang") != null
 				&& !MenuCanvas.languageChosen) {
@@ -150,17 +150,17 @@ public class GameLoop extends GameCore implements Runnable {
 		} else {
 			showSplash("/LOGC.png", 3000, false, false);
 		}
-		unusedIntZ = 0x000000;
+		splashColor = 0x000000;
 		showSplash("/px.png", 3000, false, false);
-		unusedIntZ = 0xFFFFFF;
-		unusedIntZ = backgroundColor;
+		splashColor = 0xFFFFFF;
+		splashColor = backgroundColor;
 		showSplash("/splash.png", 2000, true, true);
-		unusedIntZ = 0x000000;
+		splashColor = 0x000000;
 		showSplash("/gameSplash.png", 4000, false, false);
 		startScene((byte) -1, false);
 		try {
 			while (running) {
-				while (unusedBoolD) {
+				while (gamePaused) {
 					try {
 						Thread.sleep(300);
 					} catch (InterruptedException error) {
@@ -175,7 +175,7 @@ public class GameLoop extends GameCore implements Runnable {
 								|| isKeyPressed(65536)
 								|| isKeyPressed(131072)) {
 							redrawPending = false;
-							unusedBoolD = false;
+							gamePaused = false;
 							if (sceneListener != null) {
 								sceneListener.hide();
 							}
@@ -183,7 +183,7 @@ public class GameLoop extends GameCore implements Runnable {
 					}
 				}
 				if (world.currentTrack == -1
-						&& !unusedBoolD) {
+						&& !gamePaused) {
 					world.playTrack(1, -1);
 				}
 				long frameStart = System.currentTimeMillis();
@@ -198,7 +198,7 @@ public class GameLoop extends GameCore implements Runnable {
 					lagBudget = 0;
 					skippedFrames = 0;
 					tick();
-					unusedTimeC += 1;
+					frameTotal += 1;
 					if (!running) {
 						return;
 					}
@@ -239,7 +239,7 @@ public class GameLoop extends GameCore implements Runnable {
 			if (!running) {
 				return;
 			}
-			unusedTimeB += 1;
+			tickTotal += 1;
 			pollKeys();
 			sceneListener.update();
 			gameCanvas.leftHeld = false;
@@ -250,7 +250,7 @@ public class GameLoop extends GameCore implements Runnable {
 	public void setPaused(boolean paused) {
 		redrawPending = true;
 		if (paused) {
-			unusedBoolD = true;
+			gamePaused = true;
 		}
 		if (paused && sceneListener != null) {
 			sceneListener.show();

@@ -44,9 +44,9 @@ public class GameScreen extends GameCanvas {
 
 	protected void keyPressed(int keyCode) {
 		lastKeyPressed = keyCode;
-		if (keyCode == GameCore.unusedIntP) {
+		if (keyCode == GameCore.leftSoftKey) {
 			leftHeld = true;
-		} else if (keyCode == GameCore.unusedIntQ) {
+		} else if (keyCode == GameCore.rightSoftKey) {
 			rightHeld = true;
 		} else {
 			super.keyPressed(keyCode);
@@ -55,9 +55,9 @@ public class GameScreen extends GameCanvas {
 
 	public void keyReleased(int keyCode) {
 		lastKeyReleased = keyCode;
-		if (keyCode == GameCore.unusedIntP) {
+		if (keyCode == GameCore.leftSoftKey) {
 			leftHeld = false;
-		} else if (keyCode == GameCore.unusedIntQ) {
+		} else if (keyCode == GameCore.rightSoftKey) {
 			rightHeld = false;
 		}
 		super.keyReleased(keyCode);
@@ -68,8 +68,8 @@ public class GameScreen extends GameCanvas {
 	}
 
 	private final void assignKeyCodes() {
-		GameCore.unusedIntP = -6;
-		GameCore.unusedIntQ = -7;
+		GameCore.leftSoftKey = -6;
+		GameCore.rightSoftKey = -7;
 	}
 
 	public void drawLandscapeWarning() {

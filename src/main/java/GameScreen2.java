@@ -196,9 +196,9 @@ public class GameScreen2 extends GameScreen3 {
 
 	private void endRun(boolean won) {
 		hasSave2 = false;
-		unusedLongD = savedDistance;
+		lastScore = savedDistance;
 		saveAll();
-		screen.startScene(MenuCanvas.qualifiesForScore(unusedLongD) ? MenuCanvas.STATE_ENTERNAME : MenuCanvas.STATE_MAIN, won);
+		screen.startScene(MenuCanvas.qualifiesForScore(lastScore) ? MenuCanvas.STATE_ENTERNAME : MenuCanvas.STATE_MAIN, won);
 	}
 
 	public void paint(Graphics g) {

@@ -21,7 +21,7 @@ public class MID extends MIDlet implements MessageListener {
 
 	protected void pauseApp() {
 		if (GameCore.screen != null) {
-			if (!GameCore.unusedBoolD) {
+			if (!GameCore.gamePaused) {
 				GameCore.screen.setPaused(true);
 				notifyPaused();
 			}

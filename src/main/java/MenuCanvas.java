@@ -217,7 +217,7 @@ public class MenuCanvas extends GameScreen3 {
     }
 
     public void update() {
-        if (world.currentTrack == -1 && !unusedBoolF) {
+        if (world.currentTrack == -1 && !waitForKey) {
             playSound(0);
         }
 
@@ -232,15 +232,15 @@ public class MenuCanvas extends GameScreen3 {
             endFrame();
         }
 
-        if (unusedBoolF) {
-            if (right || left || up || down || select || back && unusedBoolF) {
-                unusedBoolF = false;
+        if (waitForKey) {
+            if (right || left || up || down || select || back && waitForKey) {
+                waitForKey = false;
                 playSound(0);
                 gameCanvas.leftHeld = false;
                 gameCanvas.rightHeld = false;
                 select = false;
             }
-            if (unusedBoolF) {
+            if (waitForKey) {
                 return;
             }
         }
@@ -468,7 +468,7 @@ public class MenuCanvas extends GameScreen3 {
                         if (currentChar != 0) {
                             nameChars[nameCursor] = (byte) currentChar;
                         }
-                        insertScore(nameChars, unusedLongD, true);
+                        insertScore(nameChars, lastScore, true);
                         saveAll();
                         setState(STATE_SCORES);
                     }
@@ -750,7 +750,7 @@ public class MenuCanvas extends GameScreen3 {
         }
         GameScreen2.hasSave2 = false;
 
-        unusedLongD = 0;
+        lastScore = 0;
 
         loadScores();
         saveAll();
@@ -844,7 +844,7 @@ public class MenuCanvas extends GameScreen3 {
         g.drawRect(offsetX + offset, lineOffset - (whiteText.getRowHeight() >> 1),
                 gameWidth - (offset << 1), textLineOffset);
         // blink the cursor every 8 frames
-        if (unusedTimeC % 8 == 0) {
+        if (frameTotal % 8 == 0) {
             cursorVisible = !cursorVisible;
         }
 

@@ -14,7 +14,7 @@ public class GameJobsTest {
 	public static void startPhone() throws Exception {
 		Phone.start();
 		Phone.pressGame(Canvas.LEFT);
-		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
 		Phone.pressGame(Canvas.FIRE);
 		waitForState(MenuCanvas.STATE_HELP);
 		Phone.press(Phone.RIGHT_SOFT);
@@ -64,7 +64,7 @@ public class GameJobsTest {
 		GameScreen2.saveSlot = 0;
 		GameCore.loadAll();
 		Phone.pressGame(Canvas.LEFT);
-		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
 		Phone.pressGame(Canvas.FIRE);
 		waitForState(MenuCanvas.STATE_CONTROLS);
 		Phone.pressGame(Canvas.FIRE);
@@ -82,7 +82,7 @@ public class GameJobsTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
 		Phone.pressGame(Canvas.LEFT);
-		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
 		Phone.pressGame(Canvas.FIRE);
 		waitForState(MenuCanvas.STATE_CONTROLS);
 		Phone.pressGame(Canvas.DOWN);
@@ -104,9 +104,9 @@ public class GameJobsTest {
 		GameScreen2.lives22 = 1;
 		Phone.holdUntil(Phone.game(Canvas.RIGHT), "the name entry", () -> GameCore.sceneListener instanceof MenuCanvas);
 		waitForState(MenuCanvas.STATE_ENTERNAME);
-		assertEquals(120000, GameCore.unusedLongD);
+		assertEquals(120000, GameCore.lastScore);
 		Phone.pressGame(Canvas.LEFT);
-		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
 		for (int i = 0; i < 4; i++) {
 			Phone.press('2'); // on to the key's last letter
 		}

@@ -152,7 +152,7 @@ public class GameRulesTest {
 		GameScreen2.savedY = exit[1] * 16;
 		update(game, 0, 1);
 		assertFalse(GameScreen2.hasSave2);
-		assertEquals(100, GameCore.unusedLongD);
+		assertEquals(100, GameCore.lastScore);
 		assertEquals(MenuCanvas.STATE_MAIN, ((MenuCanvas) GameCore.sceneListener).screenState);
 	}
 }

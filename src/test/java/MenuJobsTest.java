@@ -26,7 +26,7 @@ public class MenuJobsTest {
 	public void a_aKeyAfterTheLoadingBarOpensTheLanguageChoice() throws Exception {
 		Phone.pressGame(Canvas.FIRE);
 		waitForState(MenuCanvas.STATE_LANG);
-		assertFalse(GameCore.unusedBoolD);
+		assertFalse(GameCore.gamePaused);
 	}
 
 	@Test
@@ -157,19 +157,19 @@ public class MenuJobsTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
 		Phone.pressGame(Canvas.LEFT);
-		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
 	}
 
 	@Test
 	public void i_hidingPausesUntilAKeyAndStopsTheMusic() throws Exception {
 		GameCore.gameCanvas.hideNotify();
-		assertTrue(GameCore.unusedBoolD);
+		assertTrue(GameCore.gamePaused);
 		assertEquals(-1, GameCore.world.currentTrack);
 		GameCore.gameCanvas.showNotify();
 		Thread.sleep(500);
-		assertTrue(GameCore.unusedBoolD);
+		assertTrue(GameCore.gamePaused);
 		Phone.pressGame(Canvas.LEFT);
-		Phone.waitFor("the menu running", () -> !GameCore.unusedBoolD);
+		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
 		Phone.waitFor("music", () -> GameCore.world.currentTrack != -1);
 	}
 

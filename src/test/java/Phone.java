@@ -14,7 +14,7 @@ class Phone {
 		if (!started) {
 			started = true;
 			Headless.main(new String[] { "--usesystemclassloader", "MID" });
-			waitFor("the loading bar after the splash screens", () -> GameCore.sceneListener instanceof MenuCanvas && GameCore.unusedBoolD && menu().screenState >= 0);
+			waitFor("the loading bar after the splash screens", () -> GameCore.sceneListener instanceof MenuCanvas && GameCore.gamePaused && menu().screenState >= 0);
 		}
 	}
 
