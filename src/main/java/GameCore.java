@@ -16,16 +16,16 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class GameCore {
 	 
-	public static MusicPlayer world;
+	public static MusicPlayer musicPlayer;
 	public static MID midlet;
 	 
 	public static Display display;
 	 
-	public static GameLoop screen;
+	public static GameLoop gameLoop;
 	public static GameScreen gameCanvas;
 	public static int keyStates;
 	public static int lastKeyStates;
-	public static GameScreen3 sceneListener;
+	public static GameScreen3 currentScene;
 	 
 	public static int leftSoftKey;
 	public static int rightSoftKey;
@@ -100,7 +100,7 @@ public class GameCore {
 	 
 	public static void setSceneAndReset(GameScreen3 scene)
 	{
-		sceneListener = scene;
+		currentScene = scene;
 		gameCanvas.lastKeyPressed = 0;
 		gameCanvas.leftHeld = false;
 		gameCanvas.rightHeld = false;
@@ -159,9 +159,9 @@ public class GameCore {
 	}
 	 
 	 
-	public static void start2(MID midlet2)
+	public static void init(MID mid)
 	{
-		midlet = midlet2;
+		midlet = mid;
 		gameCanvas = new GameScreen();
 		gameCanvas.initGraphics();
 		display = Display.getDisplay(midlet);
@@ -178,11 +178,11 @@ public class GameCore {
 		}
  
 		loadAll();
-		world = new MusicPlayer();
-		world.reset();
-		world.setMode(0);
-		screen = new GameLoop();
-		screen.start3();
+		musicPlayer = new MusicPlayer();
+		musicPlayer.reset();
+		musicPlayer.setMode(0);
+		gameLoop = new GameLoop();
+		gameLoop.start();
 	}
 	 
 	 
@@ -599,9 +599,9 @@ public class GameCore {
 	public static void nextFrame()
 	{
 		frameCount++;
-		if(sceneListener != null && frameCount < maxFrames)
+		if(currentScene != null && frameCount < maxFrames)
 		{
-			sceneListener.paint(gameCanvas.graphics);
+			currentScene.paint(gameCanvas.graphics);
 		}
 		gameCanvas.flushGraphics();
 		onIdle();

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Image;
 
 public class GameLoop extends GameCore implements Runnable {
-	private MenuCanvas scene;
+	private MenuCanvas menu;
 
-	private GameScreen3 screen2;
+	private GameScreen3 game;
 
 	private boolean running;
 
@@ -17,15 +17,15 @@ public class GameLoop extends GameCore implements Runnable {
 
 	public static int lagBudget = 0 - frameMillis;
 
-	public static boolean fpsCapped = true;
+	public static boolean firstMenu = true;
 
 	private static boolean resetPending;
 
 	public GameLoop() {
-		screen = this;
+		gameLoop = this;
 	}
 
-	public void start3() {
+	public void start() {
 		running = true;
 		Thread thread = new Thread(this);
 		thread.start();
@@ -157,7 +157,7 @@ public class GameLoop extends GameCore implements Runnable {
 		showSplash("/splash.png", 2000, true, true);
 		splashColor = 0x000000;
 		showSplash("/gameSplash.png", 4000, false, false);
-		startScene((byte) -1, false);
+		showMenu((byte) -1, false);
 		try {
 			while (running) {
 				while (gamePaused) {
@@ -176,18 +176,18 @@ public class GameLoop extends GameCore implements Runnable {
 								|| isKeyPressed(131072)) {
 							redrawPending = false;
 							gamePaused = false;
-							if (sceneListener != null) {
-								sceneListener.hide();
+							if (currentScene != null) {
+								currentScene.hide();
 							}
 						}
 					}
 				}
-				if (world.currentTrack == -1
+				if (musicPlayer.currentTrack == -1
 						&& !gamePaused) {
-					world.playTrack(1, -1);
+					musicPlayer.playTrack(1, -1);
 				}
 				long frameStart = System.currentTimeMillis();
-				if (sceneListener != null) {
+				if (currentScene != null) {
 					while (running
 							&& lagBudget > frameMillis
 							&& skippedFrames < 0) {
@@ -209,7 +209,7 @@ public class GameLoop extends GameCore implements Runnable {
 					if (gameCanvas.landscape) {
 						gameCanvas.drawLandscapeWarning();
 					} else {
-						sceneListener.paint(gameCanvas.graphics);
+						currentScene.paint(gameCanvas.graphics);
 					}
 					gameCanvas.flushGraphics();
 				}
@@ -241,7 +241,7 @@ public class GameLoop extends GameCore implements Runnable {
 			}
 			tickTotal += 1;
 			pollKeys();
-			sceneListener.update();
+			currentScene.update();
 			gameCanvas.leftHeld = false;
 			gameCanvas.rightHeld = false;
 		}
@@ -252,33 +252,33 @@ public class GameLoop extends GameCore implements Runnable {
 		if (paused) {
 			gamePaused = true;
 		}
-		if (paused && sceneListener != null) {
-			sceneListener.show();
+		if (paused && currentScene != null) {
+			currentScene.show();
 		}
 	}
 
-	public void openMenu(boolean showTitle) {
+	public void startGame(boolean resume) {
 		drawBackground();
 		drawProgressBar(gameCanvas.graphics, 0);
-		if (scene != null) {
-			scene.unload();
-			scene = null;
+		if (menu != null) {
+			menu.unload();
+			menu = null;
 		}
-		screen2 = new GameScreen2(showTitle);
-		setSceneAndReset(screen2);
+		game = new GameScreen2(resume);
+		setSceneAndReset(game);
 		onIdle();
-		sceneListener.load();
+		currentScene.load();
 		onIdle();
 	}
 
-	public void startScene(byte screen, boolean authorScreen) {
+	public void showMenu(byte state, boolean won) {
 		setPaused(true);
-		setSceneAndReset(scene);
-		if (screen2 != null) {
-			screen2.unload();
-			screen2 = null;
+		setSceneAndReset(menu);
+		if (game != null) {
+			game.unload();
+			game = null;
 		}
-		if (authorScreen) {
+		if (won) {
 			try {
 				background = Image.createImage("/yay.png");
 				gameCanvas.graphics.drawImage(background, offsetX, offsetY, 0);
@@ -288,10 +288,10 @@ public class GameLoop extends GameCore implements Runnable {
 			}
 		}
 		onIdle();
-		scene = new MenuCanvas();
-		setSceneAndReset(scene);
-		scene.load();
-		scene.setState(screen);
+		menu = new MenuCanvas();
+		setSceneAndReset(menu);
+		menu.load();
+		menu.setState(state);
 		onIdle();
 	}
 }

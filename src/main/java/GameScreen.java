@@ -31,14 +31,14 @@ public class GameScreen extends GameCanvas {
 	}
 
 	protected void hideNotify() {
-		if (GameCore.screen != null) {
-			GameCore.screen.setPaused(true);
+		if (GameCore.gameLoop != null) {
+			GameCore.gameLoop.setPaused(true);
 		}
 	}
 
 	protected void showNotify() {
-		if (GameCore.screen != null) {
-			GameCore.screen.setPaused(false);
+		if (GameCore.gameLoop != null) {
+			GameCore.gameLoop.setPaused(false);
 		}
 	}
 

@@ -106,7 +106,7 @@ public class GameScreen2 extends GameScreen3 {
 		if (isKeyPressed(131072)) {
 			hasSave2 = true;
 			saveAll();
-			screen.startScene(MenuCanvas.STATE_MAIN, false);
+			gameLoop.showMenu(MenuCanvas.STATE_MAIN, false);
 			return;
 		}
 		int speedX = 0;
@@ -198,7 +198,7 @@ public class GameScreen2 extends GameScreen3 {
 		hasSave2 = false;
 		lastScore = savedDistance;
 		saveAll();
-		screen.startScene(MenuCanvas.qualifiesForScore(lastScore) ? MenuCanvas.STATE_ENTERNAME : MenuCanvas.STATE_MAIN, won);
+		gameLoop.showMenu(MenuCanvas.qualifiesForScore(lastScore) ? MenuCanvas.STATE_ENTERNAME : MenuCanvas.STATE_MAIN, won);
 	}
 
 	public void paint(Graphics g) {
@@ -232,11 +232,11 @@ public class GameScreen2 extends GameScreen3 {
 	}
 
 	public void show() {
-		world.setEnabled(true);
+		musicPlayer.setEnabled(true);
 	}
 
 	public void hide() {
-		world.playTrack(1, -1);
+		musicPlayer.playTrack(1, -1);
 		endFrame();
 	}
 

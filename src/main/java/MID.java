@@ -15,14 +15,14 @@ public class MID extends MIDlet implements MessageListener {
 			started = true;
 			initGame();
 		}
-		if (GameCore.screen != null)
-			GameCore.screen.setPaused(false);
+		if (GameCore.gameLoop != null)
+			GameCore.gameLoop.setPaused(false);
 	}
 
 	protected void pauseApp() {
-		if (GameCore.screen != null) {
+		if (GameCore.gameLoop != null) {
 			if (!GameCore.gamePaused) {
-				GameCore.screen.setPaused(true);
+				GameCore.gameLoop.setPaused(true);
 				notifyPaused();
 			}
 		}
@@ -36,7 +36,7 @@ public class MID extends MIDlet implements MessageListener {
 
 	public void initGame() {
 		try {
-			GameCore.start2(this);
+			GameCore.init(this);
 		} catch (Exception e) {
 			exitGame();
 		}
@@ -44,7 +44,7 @@ public class MID extends MIDlet implements MessageListener {
 
 	public void exitGame() {
 		try {
-			GameCore.screen.stop();
+			GameCore.gameLoop.stop();
 		} catch (Exception e) {
 		}
 		notifyDestroyed();

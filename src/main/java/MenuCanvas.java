@@ -200,7 +200,7 @@ public class MenuCanvas extends GameScreen3 {
 
 
     private void quit() {
-        world.setEnabled(true);
+        musicPlayer.setEnabled(true);
         midlet.exitGame();
     }
 
@@ -217,7 +217,7 @@ public class MenuCanvas extends GameScreen3 {
     }
 
     public void update() {
-        if (world.currentTrack == -1 && !waitForKey) {
+        if (musicPlayer.currentTrack == -1 && !waitForKey) {
             playSound(0);
         }
 
@@ -265,7 +265,7 @@ public class MenuCanvas extends GameScreen3 {
                     level++;
                 } else if (select && (level == 0 || !unlocked[GameScreen2.keyMap[level - 1]])) {
                     GameScreen2.selectedLevel = level;
-                    screen.openMenu(false);
+                    gameLoop.startGame(false);
                     return;
                 }
                 break;
@@ -295,7 +295,7 @@ public class MenuCanvas extends GameScreen3 {
                     }
                     return;
                 case MenuCanvas.STATE_HELP:
-                    world.setMode(0);
+                    musicPlayer.setMode(0);
                     setState(STATE_MAIN);
                     break;
                 case MenuCanvas.STATE_CONTINUE:
@@ -313,12 +313,12 @@ public class MenuCanvas extends GameScreen3 {
 
         switch (screenState) {
             case MenuCanvas.STATE_MAIN:
-                if (GameLoop.fpsCapped) {
+                if (GameLoop.firstMenu) {
                     gameCanvas.leftHeld = false;
                     gameCanvas.rightHeld = false;
                     pollKeys();
                     setState(STATE_HELP);
-                    GameLoop.fpsCapped = false;
+                    GameLoop.firstMenu = false;
                 }
                 if (select) {
                     if (selectedIndex == 0) {
@@ -344,10 +344,10 @@ public class MenuCanvas extends GameScreen3 {
                 switch (selectedIndex) {
                     case 0: // music
                         if (select || left || right) {
-                            if (world.getMode() == 0) {
-                                world.setMode(1);
+                            if (musicPlayer.getMode() == 0) {
+                                musicPlayer.setMode(1);
                             } else {
-                                world.setMode(0);
+                                musicPlayer.setMode(0);
                             }
                             playSound(0);
                         }
@@ -389,7 +389,7 @@ public class MenuCanvas extends GameScreen3 {
                 if (select) {
                     switch (selectedIndex) {
                         case 0:
-                            screen.openMenu(true);
+                            gameLoop.startGame(true);
                             break;
                         case 1:
                             setStateWithSub(STATE_CONTINUE, STATE_START);
@@ -401,7 +401,7 @@ public class MenuCanvas extends GameScreen3 {
                 break;
             case MenuCanvas.STATE_HELP:
                 if (select) {
-                    world.setMode(1);
+                    musicPlayer.setMode(1);
                     playSound(0);
                     setState(STATE_MAIN);
                 }
@@ -509,7 +509,7 @@ public class MenuCanvas extends GameScreen3 {
             case MenuCanvas.STATE_OPENING:
                 selectedIndex = 0;
                 String defLang;
-                if ((defLang = midlet.getAppProperty("default-lang")) != null && GameLoop.fpsCapped && !languageChosen) {
+                if ((defLang = midlet.getAppProperty("default-lang")) != null && GameLoop.firstMenu && !languageChosen) {
                     gameCanvas.leftHeld = false;
                     gameCanvas.rightHeld = false;
                     pollKeys();
@@ -548,7 +548,7 @@ public class MenuCanvas extends GameScreen3 {
 
 
     private void playSound(int i) {
-        world.playTrack(i, -1);
+        musicPlayer.playTrack(i, -1);
     }
 
     public void paint(Graphics g) {
@@ -970,7 +970,7 @@ public class MenuCanvas extends GameScreen3 {
 
                 if (menuIndex == STATE_MUSIC && i == 0) {
                     textBuffer.append(labels3[menuLayout[menuIndex][2] + i]);
-                    if (world.getMode() == 0) {
+                    if (musicPlayer.getMode() == 0) {
                         textBuffer.append(": ").append(labels[7]);
                     } else {
                         textBuffer.append(": ").append(labels[6]);
@@ -1075,11 +1075,11 @@ public class MenuCanvas extends GameScreen3 {
     private int[][] obstacles = new int[10][3]; // x, y, speed
 
     public void show() {
-        world.setEnabled(true);
+        musicPlayer.setEnabled(true);
     }
 
     public void hide() {
-        world.playTrack(1, -1);
+        musicPlayer.playTrack(1, -1);
         endFrame();
     }
 

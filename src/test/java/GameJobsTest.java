@@ -22,7 +22,7 @@ public class GameJobsTest {
 	}
 
 	private static void waitForState(int state) throws Exception {
-		Phone.waitFor("menu state " + state, () -> GameCore.sceneListener instanceof MenuCanvas && Phone.menu().screenState == state);
+		Phone.waitFor("menu state " + state, () -> GameCore.currentScene instanceof MenuCanvas && Phone.menu().screenState == state);
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class GameJobsTest {
 		Phone.pressGame(Canvas.FIRE);
 		waitForState(MenuCanvas.STATE_START);
 		Phone.pressGame(Canvas.FIRE);
-		Phone.waitFor("the game screen", () -> GameCore.sceneListener instanceof GameScreen2);
+		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
 		assertEquals(0, GameScreen2.saveSlot);
 		Phone.holdUntil(Phone.game(Canvas.RIGHT), "level 1", () -> GameScreen2.saveSlot == 1);
 		assertFalse(GameCore.unlocked[1]);
@@ -68,7 +68,7 @@ public class GameJobsTest {
 		Phone.pressGame(Canvas.FIRE);
 		waitForState(MenuCanvas.STATE_CONTROLS);
 		Phone.pressGame(Canvas.FIRE);
-		Phone.waitFor("the game screen", () -> GameCore.sceneListener instanceof GameScreen2);
+		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
 		Thread.sleep(300);
 		assertEquals(1, GameScreen2.saveSlot);
 		assertEquals(x, GameScreen2.savedX);
@@ -92,7 +92,7 @@ public class GameJobsTest {
 		waitForState(MenuCanvas.STATE_START);
 		Phone.pressGame(Canvas.RIGHT);
 		Phone.pressGame(Canvas.FIRE);
-		Phone.waitFor("the game screen", () -> GameCore.sceneListener instanceof GameScreen2);
+		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
 		assertFalse(GameScreen2.hasSave2);
 		assertEquals(3, GameScreen2.lives22);
 		assertEquals(0, GameScreen2.savedDistance);
@@ -102,7 +102,7 @@ public class GameJobsTest {
 	public void e_aRunEndingWithAHighScoreEntersTheNameInTheTable() throws Exception {
 		GameScreen2.savedDistance = 120000;
 		GameScreen2.lives22 = 1;
-		Phone.holdUntil(Phone.game(Canvas.RIGHT), "the name entry", () -> GameCore.sceneListener instanceof MenuCanvas);
+		Phone.holdUntil(Phone.game(Canvas.RIGHT), "the name entry", () -> GameCore.currentScene instanceof MenuCanvas);
 		waitForState(MenuCanvas.STATE_ENTERNAME);
 		assertEquals(120000, GameCore.lastScore);
 		Phone.pressGame(Canvas.LEFT);

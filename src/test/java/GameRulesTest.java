@@ -153,6 +153,6 @@ public class GameRulesTest {
 		update(game, 0, 1);
 		assertFalse(GameScreen2.hasSave2);
 		assertEquals(100, GameCore.lastScore);
-		assertEquals(MenuCanvas.STATE_MAIN, ((MenuCanvas) GameCore.sceneListener).screenState);
+		assertEquals(MenuCanvas.STATE_MAIN, ((MenuCanvas) GameCore.currentScene).screenState);
 	}
 }

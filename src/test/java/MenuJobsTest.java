@@ -19,7 +19,7 @@ public class MenuJobsTest {
 	}
 
 	private static void waitForState(int state) throws Exception {
-		Phone.waitFor("menu state " + state, () -> GameCore.sceneListener instanceof MenuCanvas && Phone.menu().screenState == state);
+		Phone.waitFor("menu state " + state, () -> GameCore.currentScene instanceof MenuCanvas && Phone.menu().screenState == state);
 	}
 
 	@Test
@@ -48,8 +48,8 @@ public class MenuJobsTest {
 	public void c_yesToTheSoundPromptPlaysMusic() throws Exception {
 		Phone.pressGame(Canvas.FIRE);
 		waitForState(MenuCanvas.STATE_MAIN);
-		assertEquals(1, GameCore.world.getMode());
-		Phone.waitFor("music", () -> GameCore.world.currentTrack != -1);
+		assertEquals(1, GameCore.musicPlayer.getMode());
+		Phone.waitFor("music", () -> GameCore.musicPlayer.currentTrack != -1);
 	}
 
 	@Test
@@ -76,9 +76,9 @@ public class MenuJobsTest {
 		Phone.pressGame(Canvas.FIRE);
 		waitForState(MenuCanvas.STATE_MUSIC);
 		Phone.pressGame(Canvas.FIRE);
-		Phone.waitFor("music off", () -> GameCore.world.getMode() == 0 && GameCore.world.currentTrack == -1);
+		Phone.waitFor("music off", () -> GameCore.musicPlayer.getMode() == 0 && GameCore.musicPlayer.currentTrack == -1);
 		Phone.pressGame(Canvas.FIRE);
-		Phone.waitFor("music on", () -> GameCore.world.getMode() == 1 && GameCore.world.currentTrack != -1);
+		Phone.waitFor("music on", () -> GameCore.musicPlayer.getMode() == 1 && GameCore.musicPlayer.currentTrack != -1);
 
 		GameCore.unlocked[5] = false;
 		GameScreen2.hasSave2 = true;
@@ -149,10 +149,10 @@ public class MenuJobsTest {
 		Phone.pressGame(Canvas.RIGHT);
 		Phone.pressGame(Canvas.FIRE);
 		Thread.sleep(500);
-		assertTrue(GameCore.sceneListener instanceof MenuCanvas);
+		assertTrue(GameCore.currentScene instanceof MenuCanvas);
 		Phone.pressGame(Canvas.LEFT);
 		Phone.pressGame(Canvas.FIRE);
-		Phone.waitFor("the game screen", () -> GameCore.sceneListener instanceof GameScreen2);
+		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
 		assertEquals(1, GameScreen2.saveSlot);
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
@@ -164,13 +164,13 @@ public class MenuJobsTest {
 	public void i_hidingPausesUntilAKeyAndStopsTheMusic() throws Exception {
 		GameCore.gameCanvas.hideNotify();
 		assertTrue(GameCore.gamePaused);
-		assertEquals(-1, GameCore.world.currentTrack);
+		assertEquals(-1, GameCore.musicPlayer.currentTrack);
 		GameCore.gameCanvas.showNotify();
 		Thread.sleep(500);
 		assertTrue(GameCore.gamePaused);
 		Phone.pressGame(Canvas.LEFT);
 		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
-		Phone.waitFor("music", () -> GameCore.world.currentTrack != -1);
+		Phone.waitFor("music", () -> GameCore.musicPlayer.currentTrack != -1);
 	}
 
 	@Test

@@ -14,12 +14,12 @@ class Phone {
 		if (!started) {
 			started = true;
 			Headless.main(new String[] { "--usesystemclassloader", "MID" });
-			waitFor("the loading bar after the splash screens", () -> GameCore.sceneListener instanceof MenuCanvas && GameCore.gamePaused && menu().screenState >= 0);
+			waitFor("the loading bar after the splash screens", () -> GameCore.currentScene instanceof MenuCanvas && GameCore.gamePaused && menu().screenState >= 0);
 		}
 	}
 
 	static MenuCanvas menu() {
-		return (MenuCanvas) GameCore.sceneListener;
+		return (MenuCanvas) GameCore.currentScene;
 	}
 
 	static int game(int action) {
