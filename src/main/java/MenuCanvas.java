@@ -10,16 +10,16 @@ public class MenuCanvas extends GameScreen3 {
 
     final static byte STATE_OPENING = -1;
     final static byte STATE_MAIN = 0;
-    final static byte STATE_MUSIC = 1;
+    final static byte STATE_OPTIONS = 1;
     final static byte STATE_LANG = 2;
-    final static byte STATE_START = 3;
-    final static byte STATE_CONTROLS = 4;
-    final static byte STATE_HELP = 40;
-    final static byte STATE_ABOUT = 41;
-    final static byte STATE_CONFIRM = 42;
-    private final static byte STATE_CONTINUE = 45;
+    final static byte STATE_LEVELS = 3;
+    final static byte STATE_CONTINUE = 4;
+    final static byte STATE_SOUND = 40;
+    final static byte STATE_RESET = 41;
+    final static byte STATE_EXIT = 42;
+    private final static byte STATE_NEWGAME = 45;
     public final static byte STATE_CREDITS = 60;
-    final static byte STATE_LICENCE = 61;
+    final static byte STATE_ABOUT = 61;
     private final static byte STATE_SCORES = 62;
     final static byte STATE_ENTERNAME = 63;
 
@@ -48,10 +48,10 @@ public class MenuCanvas extends GameScreen3 {
     // top offset, item count, first label index
     private int[][] menuLayout = {
             {1400, 5, 0}, // STATE_MAIN
-            {1400, 3, 7}, // STATE_MUSIC
+            {1400, 3, 7}, // STATE_OPTIONS
             {1400, 3, -1}, // STATE_LANG
-            {1400, 1, 10}, // STATE_START
-            {1400, 2, 11} // STATE_CONTROLS
+            {1400, 1, 10}, // STATE_LEVELS
+            {1400, 2, 11} // STATE_CONTINUE
     };
 
     private boolean scrollable = false;
@@ -250,15 +250,15 @@ public class MenuCanvas extends GameScreen3 {
         switch (screenState) {
             // cycle options using up/down keys
             case MenuCanvas.STATE_MAIN:
-            case MenuCanvas.STATE_MUSIC:
-            case MenuCanvas.STATE_CONTROLS:
+            case MenuCanvas.STATE_OPTIONS:
+            case MenuCanvas.STATE_CONTINUE:
                 if (up) {
                     selectedIndex = (byte) ((selectedIndex + menuLayout[screenState][1] - 1) % menuLayout[screenState][1]);
                 } else if (down) {
                     selectedIndex = (byte) ((selectedIndex + menuLayout[screenState][1] + 1) % menuLayout[screenState][1]);
                 }
                 break;
-            case MenuCanvas.STATE_START:
+            case MenuCanvas.STATE_LEVELS:
                 if (left && level > 0) {
                     level--;
                 } else if (right && level < 16) {
@@ -270,7 +270,7 @@ public class MenuCanvas extends GameScreen3 {
                 }
                 break;
             case MenuCanvas.STATE_CREDITS:
-            case MenuCanvas.STATE_LICENCE:
+            case MenuCanvas.STATE_ABOUT:
                 handleScroll();
                 break;
             default:
@@ -280,26 +280,26 @@ public class MenuCanvas extends GameScreen3 {
         if (back) {
             switch (screenState) {
                 case MenuCanvas.STATE_MAIN:
-                    setStateWithSub(STATE_CONFIRM, (byte) -2);
+                    setStateWithSub(STATE_EXIT, (byte) -2);
                     break;
-                case MenuCanvas.STATE_MUSIC:
-                case MenuCanvas.STATE_START:
+                case MenuCanvas.STATE_OPTIONS:
+                case MenuCanvas.STATE_LEVELS:
                     setState(STATE_MAIN);
                     break;
-                case MenuCanvas.STATE_CONTROLS:
+                case MenuCanvas.STATE_CONTINUE:
                     setState(STATE_MAIN);
                     break;
                 case MenuCanvas.STATE_LANG:
                     if (languageChosen) {
-                        setState(STATE_MUSIC);
+                        setState(STATE_OPTIONS);
                     }
                     return;
-                case MenuCanvas.STATE_HELP:
+                case MenuCanvas.STATE_SOUND:
                     musicPlayer.setMode(0);
                     setState(STATE_MAIN);
                     break;
-                case MenuCanvas.STATE_CONTINUE:
-                    setState(STATE_CONTROLS);
+                case MenuCanvas.STATE_NEWGAME:
+                    setState(STATE_CONTINUE);
                     break;
                 case MenuCanvas.STATE_SCORES:
                 case MenuCanvas.STATE_ENTERNAME:
@@ -317,18 +317,18 @@ public class MenuCanvas extends GameScreen3 {
                     gameCanvas.leftHeld = false;
                     gameCanvas.rightHeld = false;
                     pollKeys();
-                    setState(STATE_HELP);
+                    setState(STATE_SOUND);
                     GameLoop.firstMenu = false;
                 }
                 if (select) {
                     if (selectedIndex == 0) {
                         if (GameScreen2.hasSave2) {
-                            setState(STATE_CONTROLS);
+                            setState(STATE_CONTINUE);
                         } else {
-                            setState(STATE_START);
+                            setState(STATE_LEVELS);
                         }
                     } else if (selectedIndex == 1) {
-                        setState(STATE_MUSIC);
+                        setState(STATE_OPTIONS);
                     } else if (selectedIndex == 2) {
                         setState(STATE_SCORES);
                     } else if (selectedIndex == optionFirst) {
@@ -336,11 +336,11 @@ public class MenuCanvas extends GameScreen3 {
                         setState(STATE_CREDITS);
                     } else if (selectedIndex == optionSecond) {
                         whiteText.resetLineCount();
-                        setState(STATE_LICENCE);
+                        setState(STATE_ABOUT);
                     }
                 }
                 break;
-            case MenuCanvas.STATE_MUSIC:
+            case MenuCanvas.STATE_OPTIONS:
                 switch (selectedIndex) {
                     case 0: // music
                         if (select || left || right) {
@@ -354,12 +354,12 @@ public class MenuCanvas extends GameScreen3 {
                         break;
                     case 1:
                         if (select) {
-                            setStateWithSub(STATE_ABOUT, STATE_MUSIC);
+                            setStateWithSub(STATE_RESET, STATE_OPTIONS);
                         }
                         break;
                     case 2: // language
                         if (select) {
-                            setStateWithSub(STATE_LANG, STATE_MUSIC);
+                            setStateWithSub(STATE_LANG, STATE_OPTIONS);
                         }
                         break;
                     default:
@@ -385,34 +385,34 @@ public class MenuCanvas extends GameScreen3 {
                     setState(STATE_MAIN);
                 }
                 break;
-            case MenuCanvas.STATE_CONTROLS:
+            case MenuCanvas.STATE_CONTINUE:
                 if (select) {
                     switch (selectedIndex) {
                         case 0:
                             gameLoop.startGame(true);
                             break;
                         case 1:
-                            setStateWithSub(STATE_CONTINUE, STATE_START);
+                            setStateWithSub(STATE_NEWGAME, STATE_LEVELS);
                             break;
                         default:
                             break;
                     }
                 }
                 break;
-            case MenuCanvas.STATE_HELP:
+            case MenuCanvas.STATE_SOUND:
                 if (select) {
                     musicPlayer.setMode(1);
                     playSound(0);
                     setState(STATE_MAIN);
                 }
                 break;
-            case MenuCanvas.STATE_ABOUT:
+            case MenuCanvas.STATE_RESET:
                 if (isKeyPressed(65536)) {
-                    setState(STATE_MUSIC);
+                    setState(STATE_OPTIONS);
                     clearScores();
                 }
                 break;
-            case MenuCanvas.STATE_CONFIRM:
+            case MenuCanvas.STATE_EXIT:
                 if (select) {
                     if (subState == -2) {
                         quit();
@@ -421,13 +421,13 @@ public class MenuCanvas extends GameScreen3 {
                     }
                 }
                 break;
-            case MenuCanvas.STATE_CONTINUE:
+            case MenuCanvas.STATE_NEWGAME:
                 if (select) {
-                    setState(STATE_START);
+                    setState(STATE_LEVELS);
                 }
                 break;
             case MenuCanvas.STATE_CREDITS:
-            case MenuCanvas.STATE_LICENCE:
+            case MenuCanvas.STATE_ABOUT:
                 if (isKeyHeld(2)) {
                     selectedIndex--;
                 }
@@ -531,11 +531,11 @@ public class MenuCanvas extends GameScreen3 {
 
                 onIdle();
                 break;
-            case MenuCanvas.STATE_START:
+            case MenuCanvas.STATE_LEVELS:
                 level = 0;
                 break;
             case MenuCanvas.STATE_CREDITS:
-            case MenuCanvas.STATE_LICENCE:
+            case MenuCanvas.STATE_ABOUT:
                 scrollOffset = 0;
                 break;
             case STATE_SCORES:
@@ -563,12 +563,12 @@ public class MenuCanvas extends GameScreen3 {
 
             switch (screenState) {
                 case MenuCanvas.STATE_MAIN:
-                case MenuCanvas.STATE_MUSIC:
+                case MenuCanvas.STATE_OPTIONS:
                 case MenuCanvas.STATE_LANG:
-                case MenuCanvas.STATE_CONTROLS:
+                case MenuCanvas.STATE_CONTINUE:
                     drawMenu(g, screenState);
                     break;
-                case MenuCanvas.STATE_START:
+                case MenuCanvas.STATE_LEVELS:
                     drawMenu(g, screenState);
 
                     textBuffer.setLength(0);
@@ -578,7 +578,7 @@ public class MenuCanvas extends GameScreen3 {
                         textBuffer.append(labels[15]).append(" ");
                         textBuffer.append(level);
                     }
-                    int offset = menuLayout[STATE_START][0] + ( whiteText.getRowHeight() << 1);
+                    int offset = menuLayout[STATE_LEVELS][0] + ( whiteText.getRowHeight() << 1);
                     int textWidth = 2 + whiteText.getStringWidth(textBuffer);
                     drawOutlinedText(g, textBuffer, offsetX + (gameWidth >> 1), offsetY + offset, Graphics.TOP | Graphics.HCENTER, whiteText, blackText, true);
                     int lrOffset = offset + ( whiteText.getRowHeight() >> 1);
@@ -592,16 +592,16 @@ public class MenuCanvas extends GameScreen3 {
                         textRenderer.drawFrame(g, 2, offsetX + gameWidth - gameWidth / 5, offsetY + lrOffset - (textRenderer.getRectHeight(1) >> 1));
                     }
                     break;
-                case MenuCanvas.STATE_HELP:
-                case MenuCanvas.STATE_ABOUT:
-                case MenuCanvas.STATE_CONFIRM:
-                case MenuCanvas.STATE_CONTINUE:
+                case MenuCanvas.STATE_SOUND:
+                case MenuCanvas.STATE_RESET:
+                case MenuCanvas.STATE_EXIT:
+                case MenuCanvas.STATE_NEWGAME:
                     drawHelp(g);
                     break;
                 case MenuCanvas.STATE_CREDITS:
                     drawTextPanel(g, labels[8], title, 5, 6, 8, 7);
                     break;
-                case MenuCanvas.STATE_LICENCE:
+                case MenuCanvas.STATE_ABOUT:
                     drawTextPanel(g, labels[11], subtitle, 5, 6, 8, 7);
                     break;
                 case MenuCanvas.STATE_SCORES:
@@ -895,9 +895,9 @@ public class MenuCanvas extends GameScreen3 {
         textBuffer.setLength(0);
         switch (screenState) {
             case STATE_MAIN:
-            case STATE_MUSIC:
-            case STATE_START:
-            case STATE_CONTROLS:
+            case STATE_OPTIONS:
+            case STATE_LEVELS:
+            case STATE_CONTINUE:
             case STATE_OPENING:
                 textBuffer.append(labels[0]);
                 break;
@@ -923,10 +923,10 @@ public class MenuCanvas extends GameScreen3 {
                 textBuffer.append(labels[1]);
                 break;
             case MenuCanvas.STATE_CREDITS:
-            case MenuCanvas.STATE_LICENCE:
-            case MenuCanvas.STATE_MUSIC:
-            case MenuCanvas.STATE_CONTROLS:
-            case MenuCanvas.STATE_START:
+            case MenuCanvas.STATE_ABOUT:
+            case MenuCanvas.STATE_OPTIONS:
+            case MenuCanvas.STATE_CONTINUE:
+            case MenuCanvas.STATE_LEVELS:
                 textBuffer.append(labels[2]);
                 break;
             case MenuCanvas.STATE_LANG:
@@ -968,7 +968,7 @@ public class MenuCanvas extends GameScreen3 {
             for (int i = 0; i < menuLayout[menuIndex][1]; i++) {
                 textBuffer.setLength(0);
 
-                if (menuIndex == STATE_MUSIC && i == 0) {
+                if (menuIndex == STATE_OPTIONS && i == 0) {
                     textBuffer.append(labels3[menuLayout[menuIndex][2] + i]);
                     if (musicPlayer.getMode() == 0) {
                         textBuffer.append(": ").append(labels[7]);

@@ -16,7 +16,7 @@ public class GameJobsTest {
 		Phone.pressGame(Canvas.LEFT);
 		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_HELP);
+		waitForState(MenuCanvas.STATE_SOUND);
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
 	}
@@ -29,7 +29,7 @@ public class GameJobsTest {
 	public void a_aLevelPlayedToItsExitOpensTheNext() throws Exception {
 		GameCore.unlocked[1] = true;
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_START);
+		waitForState(MenuCanvas.STATE_LEVELS);
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
 		assertEquals(0, GameScreen2.saveSlot);
@@ -66,7 +66,7 @@ public class GameJobsTest {
 		Phone.pressGame(Canvas.LEFT);
 		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_CONTROLS);
+		waitForState(MenuCanvas.STATE_CONTINUE);
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
 		Thread.sleep(300);
@@ -84,12 +84,12 @@ public class GameJobsTest {
 		Phone.pressGame(Canvas.LEFT);
 		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_CONTROLS);
+		waitForState(MenuCanvas.STATE_CONTINUE);
 		Phone.pressGame(Canvas.DOWN);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(45); // MenuCanvas.STATE_CONTINUE
+		waitForState(45); // MenuCanvas.STATE_NEWGAME
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_START);
+		waitForState(MenuCanvas.STATE_LEVELS);
 		Phone.pressGame(Canvas.RIGHT);
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);

@@ -33,7 +33,7 @@ public class MenuJobsTest {
 	public void b_theChosenLanguageIsUsedAndKeptForTheNextStart() throws Exception {
 		Phone.pressGame(Canvas.DOWN);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_HELP);
+		waitForState(MenuCanvas.STATE_SOUND);
 		assertEquals("elegir", GameCore.labels[0].toString());
 		assertEquals("¿Activar el sonido?", GameCore.tips[0].toString());
 
@@ -56,16 +56,16 @@ public class MenuJobsTest {
 	public void d_theMainMenuWrapsOpensItsEntriesAndAsksBeforeExit() throws Exception {
 		Phone.pressGame(Canvas.UP);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_LICENCE);
+		waitForState(MenuCanvas.STATE_ABOUT);
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
 		Phone.pressGame(Canvas.DOWN);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_START);
+		waitForState(MenuCanvas.STATE_LEVELS);
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
 		Phone.press(Phone.RIGHT_SOFT);
-		waitForState(MenuCanvas.STATE_CONFIRM);
+		waitForState(MenuCanvas.STATE_EXIT);
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
 	}
@@ -74,7 +74,7 @@ public class MenuJobsTest {
 	public void e_optionsSwitchMusicResetScoresAndChangeLanguage() throws Exception {
 		Phone.pressGame(Canvas.DOWN);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_MUSIC);
+		waitForState(MenuCanvas.STATE_OPTIONS);
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("music off", () -> GameCore.musicPlayer.getMode() == 0 && GameCore.musicPlayer.currentTrack == -1);
 		Phone.pressGame(Canvas.FIRE);
@@ -88,9 +88,9 @@ public class MenuJobsTest {
 		GameCore.slotFlags[0] = true;
 		Phone.pressGame(Canvas.DOWN);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_ABOUT);
+		waitForState(MenuCanvas.STATE_RESET);
 		Phone.press(Phone.LEFT_SOFT);
-		waitForState(MenuCanvas.STATE_MUSIC);
+		waitForState(MenuCanvas.STATE_OPTIONS);
 		assertTrue(GameCore.unlocked[5]);
 		assertFalse(GameCore.unlocked[1]);
 		assertFalse(GameScreen2.hasSave2);
@@ -144,7 +144,7 @@ public class MenuJobsTest {
 		Phone.pressGame(Canvas.DOWN);
 		Phone.pressGame(Canvas.DOWN);
 		Phone.pressGame(Canvas.FIRE);
-		waitForState(MenuCanvas.STATE_START);
+		waitForState(MenuCanvas.STATE_LEVELS);
 		Phone.pressGame(Canvas.RIGHT);
 		Phone.pressGame(Canvas.RIGHT);
 		Phone.pressGame(Canvas.FIRE);
@@ -194,7 +194,7 @@ public class MenuJobsTest {
 	@Test
 	public void z_exitIsConfirmedSavesAndEndsTheMidlet() throws Exception {
 		Phone.press(Phone.RIGHT_SOFT);
-		waitForState(MenuCanvas.STATE_CONFIRM);
+		waitForState(MenuCanvas.STATE_EXIT);
 		RecordStore.deleteRecordStore("m");
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != GameCore.midlet);
