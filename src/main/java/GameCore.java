@@ -57,7 +57,7 @@ public class GameCore {
 	public static long slotTimes[];
 	public static boolean slotFlags[];
 	public static long lastScore;
-	public static boolean unlocked[];
+	public static boolean locked[];
 	public static boolean gamePaused;
 	public static byte language;
 	public static final byte languageIds[] =
@@ -90,7 +90,7 @@ public class GameCore {
 		slotNames = new StringBuffer[6];
 		slotTimes = new long[6];
 		slotFlags = new boolean[6];
-		unlocked = new boolean[17];
+		locked = new boolean[17];
 		gamePaused = false;
 		language = 0;
 		hasSave = false;
@@ -172,9 +172,9 @@ public class GameCore {
 			slotNames[i2] = new StringBuffer();
 		}
  
-		for(int i = 2; i < unlocked.length; i++)
+		for(int i = 2; i < locked.length; i++)
 		{
-			unlocked[i] = true;
+			locked[i] = true;
 		}
  
 		loadAll();
@@ -407,9 +407,9 @@ public class GameCore {
 				dataoutputstream.writeBoolean(slotFlags[k]);
 			}
  
-			for(int l1 = 0; l1 < unlocked.length; l1++)
+			for(int l1 = 0; l1 < locked.length; l1++)
 			{
-				dataoutputstream.writeBoolean(unlocked[l1]);
+				dataoutputstream.writeBoolean(locked[l1]);
 			}
  
 			dataoutputstream.writeBoolean(GameScreen2.hasSave2);
@@ -523,9 +523,9 @@ public class GameCore {
 				slotFlags[k] = datainputstream.readBoolean();
 			}
  
-			for(int l = 0; l < unlocked.length; l++)
+			for(int l = 0; l < locked.length; l++)
 			{
-				unlocked[l] = datainputstream.readBoolean();
+				locked[l] = datainputstream.readBoolean();
 			}
  
 			GameScreen2.hasSave2 = datainputstream.readBoolean();

@@ -33,7 +33,7 @@ public class GameScreen2 extends GameScreen3 {
 	public static int saveY;
 	public static int[][] collisionMap = new int[20][2];
 	public static int[][] savedOptionTable = new int[1][1];
-	public static final byte[] keyMap = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
+	public static final byte[] nextLevel = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
 	public static byte selectedLevel;
 
 	private static final int TILE = 16;
@@ -188,8 +188,7 @@ public class GameScreen2 extends GameScreen3 {
 			endRun(true);
 			return;
 		}
-		// unlocked[] is true for a locked level: MenuCanvas draws the lock there
-		unlocked[keyMap[saveSlot]] = false;
+		locked[nextLevel[saveSlot]] = false;
 		startLevel(saveSlot + 1, false);
 		saveAll();
 	}

@@ -263,7 +263,7 @@ public class MenuCanvas extends GameScreen3 {
                     level--;
                 } else if (right && level < 16) {
                     level++;
-                } else if (select && (level == 0 || !unlocked[GameScreen2.keyMap[level - 1]])) {
+                } else if (select && (level == 0 || !locked[GameScreen2.nextLevel[level - 1]])) {
                     GameScreen2.selectedLevel = level;
                     gameLoop.startGame(false);
                     return;
@@ -582,7 +582,7 @@ public class MenuCanvas extends GameScreen3 {
                     int textWidth = 2 + whiteText.getStringWidth(textBuffer);
                     drawOutlinedText(g, textBuffer, offsetX + (gameWidth >> 1), offsetY + offset, Graphics.TOP | Graphics.HCENTER, whiteText, blackText, true);
                     int lrOffset = offset + ( whiteText.getRowHeight() >> 1);
-                    if (level > 0 && unlocked[GameScreen2.keyMap[level - 1]]) {
+                    if (level > 0 && locked[GameScreen2.nextLevel[level - 1]]) {
                         textRenderer.drawFrame(g, 9, offsetX + (gameWidth >> 1) - (textRenderer.getRectWidth(9) >> 1), offsetY + lrOffset + whiteText.getRowHeight());
                     }
                     if (level > 0) {
@@ -741,11 +741,11 @@ public class MenuCanvas extends GameScreen3 {
             slotFlags[i] = false;
         }
 
-        for (int i = 0; i < unlocked.length; i++) {
+        for (int i = 0; i < locked.length; i++) {
             if (i < 2) {
-                unlocked[i] = false;
+                locked[i] = false;
             } else {
-                unlocked[i] = true;
+                locked[i] = true;
             }
         }
         GameScreen2.hasSave2 = false;

@@ -27,14 +27,14 @@ public class GameJobsTest {
 
 	@Test
 	public void a_aLevelPlayedToItsExitOpensTheNext() throws Exception {
-		GameCore.unlocked[1] = true;
+		GameCore.locked[1] = true;
 		Phone.pressGame(Canvas.FIRE);
 		waitForState(MenuCanvas.STATE_LEVELS);
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
 		assertEquals(0, GameScreen2.saveSlot);
 		Phone.holdUntil(Phone.game(Canvas.RIGHT), "level 1", () -> GameScreen2.saveSlot == 1);
-		assertFalse(GameCore.unlocked[1]);
+		assertFalse(GameCore.locked[1]);
 		assertEquals(3, GameScreen2.lives22);
 	}
 

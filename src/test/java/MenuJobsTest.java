@@ -80,7 +80,7 @@ public class MenuJobsTest {
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("music on", () -> GameCore.musicPlayer.getMode() == 1 && GameCore.musicPlayer.currentTrack != -1);
 
-		GameCore.unlocked[5] = false;
+		GameCore.locked[5] = false;
 		GameScreen2.hasSave2 = true;
 		GameCore.slotNames[0].setLength(0);
 		GameCore.slotNames[0].append("zz");
@@ -91,8 +91,8 @@ public class MenuJobsTest {
 		waitForState(MenuCanvas.STATE_RESET);
 		Phone.press(Phone.LEFT_SOFT);
 		waitForState(MenuCanvas.STATE_OPTIONS);
-		assertTrue(GameCore.unlocked[5]);
-		assertFalse(GameCore.unlocked[1]);
+		assertTrue(GameCore.locked[5]);
+		assertFalse(GameCore.locked[1]);
 		assertFalse(GameScreen2.hasSave2);
 		assertEquals("Aguila", GameCore.slotNames[0].toString());
 		assertEquals(150000, GameCore.slotTimes[0]);

@@ -60,7 +60,7 @@ public class MenuRulesTest {
 		GameCore.slotNames[3].setLength(0);
 		GameCore.slotNames[3].append("kept");
 		GameCore.slotTimes[3] = 1234;
-		GameCore.unlocked[7] = false;
+		GameCore.locked[7] = false;
 		GameScreen2.hasSave2 = true;
 		GameScreen2.savedX = 77;
 		GameScreen2.savedDistance = 5555;
@@ -68,14 +68,14 @@ public class MenuRulesTest {
 		GameCore.saveAll();
 		GameCore.slotNames[3].setLength(0);
 		GameCore.slotTimes[3] = 0;
-		GameCore.unlocked[7] = true;
+		GameCore.locked[7] = true;
 		GameScreen2.savedX = 0;
 		GameScreen2.savedDistance = 0;
 		GameScreen2.collisionMap[2][1] = 0;
 		GameCore.loadAll();
 		assertEquals("kept", GameCore.slotNames[3].toString());
 		assertEquals(1234, GameCore.slotTimes[3]);
-		assertFalse(GameCore.unlocked[7]);
+		assertFalse(GameCore.locked[7]);
 		assertEquals(77, GameScreen2.savedX);
 		assertEquals(5555, GameScreen2.savedDistance);
 		assertEquals(9, GameScreen2.collisionMap[2][1]);
