@@ -412,20 +412,20 @@ public class GameCore {
 				dataoutputstream.writeBoolean(locked[l1]);
 			}
  
-			dataoutputstream.writeBoolean(GameScreen2.hasSave2);
+			dataoutputstream.writeBoolean(GameScreen2.hasKeptGame);
 			dataoutputstream.writeByte(GameScreen2.musicVolume);
 			dataoutputstream.writeByte(GameScreen2.savedStyle);
 			dataoutputstream.writeInt(GameScreen2.gravity);
 			dataoutputstream.writeInt(GameScreen2.maxSpeed);
 			dataoutputstream.writeByte(GameScreen2.jumpPower);
 			dataoutputstream.writeByte(GameScreen2.fallSpeed);
-			dataoutputstream.writeInt(GameScreen2.savedX);
-			dataoutputstream.writeInt(GameScreen2.savedY);
+			dataoutputstream.writeInt(GameScreen2.playerX);
+			dataoutputstream.writeInt(GameScreen2.playerY);
 			dataoutputstream.writeByte(GameScreen2.savedMode);
 			dataoutputstream.writeInt(GameScreen2.frameCount2);
-			dataoutputstream.writeLong(GameScreen2.savedDistance);
+			dataoutputstream.writeLong(GameScreen2.score);
 			dataoutputstream.writeShort(GameScreen2.combo);
-			dataoutputstream.writeByte(GameScreen2.lives22);
+			dataoutputstream.writeByte(GameScreen2.lives);
 			dataoutputstream.writeByte(GameScreen2.healthA);
 			dataoutputstream.writeByte(GameScreen2.healthB);
 			dataoutputstream.writeByte(GameScreen2.ammo);
@@ -438,14 +438,14 @@ public class GameCore {
 			dataoutputstream.writeInt(GameScreen2.savedSlotB);
 			dataoutputstream.writeBoolean(GameScreen2.hasSaved);
 			dataoutputstream.writeByte(GameScreen2.saveMode);
-			dataoutputstream.writeByte(GameScreen2.saveSlot);
+			dataoutputstream.writeByte(GameScreen2.currentLevel);
 			dataoutputstream.writeByte(GameScreen2.saveX);
 			dataoutputstream.writeInt(GameScreen2.saveY);
-			for(int i1 = 0; i1 < GameScreen2.collisionMap.length; i1++)
+			for(int i1 = 0; i1 < GameScreen2.takenCoins.length; i1++)
 			{
-				for(int k2 = 0; k2 < GameScreen2.collisionMap[i1].length; k2++)
+				for(int k2 = 0; k2 < GameScreen2.takenCoins[i1].length; k2++)
 				{
-					dataoutputstream.writeInt(GameScreen2.collisionMap[i1][k2]);
+					dataoutputstream.writeInt(GameScreen2.takenCoins[i1][k2]);
 				}
  
 			}
@@ -528,8 +528,8 @@ public class GameCore {
 				locked[l] = datainputstream.readBoolean();
 			}
  
-			GameScreen2.hasSave2 = datainputstream.readBoolean();
-			if(GameScreen2.hasSave2)
+			GameScreen2.hasKeptGame = datainputstream.readBoolean();
+			if(GameScreen2.hasKeptGame)
 			{
 				GameScreen2.musicVolume = datainputstream.readByte();
 				GameScreen2.savedStyle = datainputstream.readByte();
@@ -537,13 +537,13 @@ public class GameCore {
 				GameScreen2.maxSpeed = datainputstream.readInt();
 				GameScreen2.jumpPower = datainputstream.readByte();
 				GameScreen2.fallSpeed = datainputstream.readByte();
-				GameScreen2.savedX = datainputstream.readInt();
-				GameScreen2.savedY = datainputstream.readInt();
+				GameScreen2.playerX = datainputstream.readInt();
+				GameScreen2.playerY = datainputstream.readInt();
 				GameScreen2.savedMode = datainputstream.readByte();
 				GameScreen2.frameCount2 = datainputstream.readInt();
-				GameScreen2.savedDistance = datainputstream.readLong();
+				GameScreen2.score = datainputstream.readLong();
 				GameScreen2.combo = datainputstream.readShort();
-				GameScreen2.lives22 = datainputstream.readByte();
+				GameScreen2.lives = datainputstream.readByte();
 				GameScreen2.healthA = datainputstream.readByte();
 				GameScreen2.healthB = datainputstream.readByte();
 				GameScreen2.ammo = datainputstream.readByte();
@@ -556,14 +556,14 @@ public class GameCore {
 				GameScreen2.savedSlotB = datainputstream.readInt();
 				GameScreen2.hasSaved = datainputstream.readBoolean();
 				GameScreen2.saveMode = datainputstream.readByte();
-				GameScreen2.saveSlot = datainputstream.readByte();
+				GameScreen2.currentLevel = datainputstream.readByte();
 				GameScreen2.saveX = datainputstream.readByte();
 				GameScreen2.saveY = datainputstream.readInt();
-				for(int i1 = 0; i1 < GameScreen2.collisionMap.length; i1++)
+				for(int i1 = 0; i1 < GameScreen2.takenCoins.length; i1++)
 				{
-					for(int l1 = 0; l1 < GameScreen2.collisionMap[i1].length; l1++)
+					for(int l1 = 0; l1 < GameScreen2.takenCoins[i1].length; l1++)
 					{
-						GameScreen2.collisionMap[i1][l1] = datainputstream.readInt();
+						GameScreen2.takenCoins[i1][l1] = datainputstream.readInt();
 					}
  
 				}

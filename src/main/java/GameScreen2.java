@@ -2,20 +2,20 @@ import javax.microedition.lcdui.Graphics;
 
 // the game screen: a small platform game over the level maps
 public class GameScreen2 extends GameScreen3 {
-	public static boolean hasSave2;
+	public static boolean hasKeptGame;
 	public static byte musicVolume;
 	public static byte savedStyle;
 	public static int gravity;
 	public static int maxSpeed;
 	public static byte jumpPower;
 	public static byte fallSpeed;
-	public static int savedX;
-	public static int savedY;
+	public static int playerX;
+	public static int playerY;
 	public static byte savedMode;
 	public static int frameCount2;
-	public static long savedDistance;
+	public static long score;
 	public static short combo;
-	public static byte lives22;
+	public static byte lives;
 	public static byte healthA;
 	public static byte healthB;
 	public static byte ammo;
@@ -28,10 +28,10 @@ public class GameScreen2 extends GameScreen3 {
 	public static int savedSlotB;
 	public static boolean hasSaved;
 	public static byte saveMode;
-	public static byte saveSlot;
+	public static byte currentLevel;
 	public static byte saveX;
 	public static int saveY;
-	public static int[][] collisionMap = new int[20][2];
+	public static int[][] takenCoins = new int[20][2];
 	public static int[][] savedOptionTable = new int[1][1];
 	public static final byte[] nextLevel = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
 	public static byte selectedLevel;
@@ -67,22 +67,22 @@ public class GameScreen2 extends GameScreen3 {
 		player.setAnimation(animation);
 		nextFrame();
 		if (!resume) {
-			hasSave2 = false;
+			hasKeptGame = false;
 			gravity = 1;
 			maxSpeed = 3;
 			jumpPower = 11;
 			fallSpeed = 8;
-			lives22 = 3;
-			savedDistance = 0;
+			lives = 3;
+			score = 0;
 		}
-		startLevel(resume ? saveSlot : selectedLevel, resume);
+		startLevel(resume ? currentLevel : selectedLevel, resume);
 		nextFrame();
 	}
 
 	// loads the level's map; a new start puts the player on the start tile,
 	// a resumed one keeps the position and the coins already taken
 	private void startLevel(int level, boolean resumed) {
-		saveSlot = (byte) level;
+		currentLevel = (byte) level;
 		map = new TileMap();
 		map.load("/" + level + ".map", true);
 		speedY = 0;
@@ -90,12 +90,12 @@ public class GameScreen2 extends GameScreen3 {
 			for (int x = 0; x < map.width; x++) {
 				int bit = 1 << (x & 31);
 				if (!resumed) {
-					collisionMap[y][x >> 5] &= ~bit;
+					takenCoins[y][x >> 5] &= ~bit;
 					if (map.tiles[0][y][x] == START) {
-						savedX = x * TILE + ((TILE - WIDTH) >> 1);
-						savedY = y * TILE;
+						playerX = x * TILE + ((TILE - WIDTH) >> 1);
+						playerY = y * TILE;
 					}
-				} else if ((collisionMap[y][x >> 5] & bit) != 0) {
+				} else if ((takenCoins[y][x >> 5] & bit) != 0) {
 					map.tiles[0][y][x] = 0;
 				}
 			}
@@ -104,7 +104,7 @@ public class GameScreen2 extends GameScreen3 {
 
 	public void update() {
 		if (isKeyPressed(131072)) {
-			hasSave2 = true;
+			hasKeptGame = true;
 			saveAll();
 			gameLoop.showMenu(MenuCanvas.STATE_MAIN, false);
 			return;
@@ -127,18 +127,18 @@ public class GameScreen2 extends GameScreen3 {
 		}
 		player.playLooped(standing && speedX != 0 ? "walk" : "stand");
 		player.update();
-		if (savedY >= map.height * TILE) {
+		if (playerY >= map.height * TILE) {
 			loseLife();
 			return;
 		}
-		for (int ty = Math.max(0, savedY / TILE); ty <= (savedY + HEIGHT - 1) / TILE && ty < map.height; ty++) {
-			for (int tx = savedX / TILE; tx <= (savedX + WIDTH - 1) / TILE; tx++) {
-				if (rectsOverlap(savedX, savedY, WIDTH, HEIGHT, tx * TILE + 4, ty * TILE + 4, TILE - 8, TILE - 8)) {
+		for (int ty = Math.max(0, playerY / TILE); ty <= (playerY + HEIGHT - 1) / TILE && ty < map.height; ty++) {
+			for (int tx = playerX / TILE; tx <= (playerX + WIDTH - 1) / TILE; tx++) {
+				if (rectsOverlap(playerX, playerY, WIDTH, HEIGHT, tx * TILE + 4, ty * TILE + 4, TILE - 8, TILE - 8)) {
 					byte tile = map.tiles[0][ty][tx];
 					if (tile == COIN) {
 						map.tiles[0][ty][tx] = 0;
-						collisionMap[ty][tx >> 5] |= 1 << (tx & 31);
-						savedDistance += 250;
+						takenCoins[ty][tx >> 5] |= 1 << (tx & 31);
+						score += 250;
 					} else if (tile == HAZARD) {
 						loseLife();
 						return;
@@ -155,13 +155,13 @@ public class GameScreen2 extends GameScreen3 {
 	private boolean move(int distance, boolean vertical) {
 		int sign = distance < 0 ? -1 : 1;
 		for (int i = Math.abs(distance); --i >= 0;) {
-			int x = vertical ? savedX : savedX + sign;
-			int y = vertical ? savedY + sign : savedY;
+			int x = vertical ? playerX : playerX + sign;
+			int y = vertical ? playerY + sign : playerY;
 			if (solid(x, y) || solid(x + WIDTH - 1, y) || solid(x, y + HEIGHT - 1) || solid(x + WIDTH - 1, y + HEIGHT - 1)) {
 				return false;
 			}
-			savedX = x;
-			savedY = y;
+			playerX = x;
+			playerY = y;
 		}
 		return true;
 	}
@@ -175,27 +175,27 @@ public class GameScreen2 extends GameScreen3 {
 	}
 
 	private void loseLife() {
-		lives22--;
-		if (lives22 <= 0) {
+		lives--;
+		if (lives <= 0) {
 			endRun(false);
 		} else {
-			startLevel(saveSlot, false);
+			startLevel(currentLevel, false);
 		}
 	}
 
 	private void levelDone() {
-		if (saveSlot == 16) {
+		if (currentLevel == 16) {
 			endRun(true);
 			return;
 		}
-		locked[nextLevel[saveSlot]] = false;
-		startLevel(saveSlot + 1, false);
+		locked[nextLevel[currentLevel]] = false;
+		startLevel(currentLevel + 1, false);
 		saveAll();
 	}
 
 	private void endRun(boolean won) {
-		hasSave2 = false;
-		lastScore = savedDistance;
+		hasKeptGame = false;
+		lastScore = score;
 		saveAll();
 		gameLoop.showMenu(MenuCanvas.qualifiesForScore(lastScore) ? MenuCanvas.STATE_ENTERNAME : MenuCanvas.STATE_MAIN, won);
 	}
@@ -205,8 +205,8 @@ public class GameScreen2 extends GameScreen3 {
 			drawProgressBar(g, frameCount * 100 / maxFrames);
 			return;
 		}
-		int cameraX = Math.max(0, Math.min(savedX + (WIDTH >> 1) - (gameWidth >> 1), map.width * TILE - gameWidth));
-		int cameraY = Math.max(0, Math.min(savedY + (HEIGHT >> 1) - (gameHeight >> 1), map.height * TILE - gameHeight));
+		int cameraX = Math.max(0, Math.min(playerX + (WIDTH >> 1) - (gameWidth >> 1), map.width * TILE - gameWidth));
+		int cameraY = Math.max(0, Math.min(playerY + (HEIGHT >> 1) - (gameHeight >> 1), map.height * TILE - gameHeight));
 		g.setClip(offsetX, offsetY, gameWidth, gameHeight);
 		g.setColor(backgroundColor);
 		g.fillRect(offsetX, offsetY, gameWidth, gameHeight);
@@ -218,15 +218,15 @@ public class GameScreen2 extends GameScreen3 {
 				}
 			}
 		}
-		player.draw(g, offsetX + savedX - cameraX, offsetY + savedY - cameraY);
+		player.draw(g, offsetX + playerX - cameraX, offsetY + playerY - cameraY);
 		hud.setLength(0);
-		hud.append(labels[23]).append(' ').append(savedDistance);
+		hud.append(labels[23]).append(' ').append(score);
 		drawOutlinedText(g, hud, offsetX + 4, offsetY + 4, 0, whiteText, blackText, true);
 		hud.setLength(0);
-		hud.append(labels[15]).append(' ').append(saveSlot);
+		hud.append(labels[15]).append(' ').append(currentLevel);
 		drawOutlinedText(g, hud, offsetX + (gameWidth >> 1), offsetY + 4, Graphics.HCENTER, whiteText, blackText, true);
 		hud.setLength(0);
-		hud.append(labels[24]).append(' ').append(lives22);
+		hud.append(labels[24]).append(' ').append(lives);
 		drawOutlinedText(g, hud, offsetX + gameWidth - 4, offsetY + 4, Graphics.RIGHT, whiteText, blackText, true);
 	}
 

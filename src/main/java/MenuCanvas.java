@@ -322,7 +322,7 @@ public class MenuCanvas extends GameScreen3 {
                 }
                 if (select) {
                     if (selectedIndex == 0) {
-                        if (GameScreen2.hasSave2) {
+                        if (GameScreen2.hasKeptGame) {
                             setState(STATE_CONTINUE);
                         } else {
                             setState(STATE_LEVELS);
@@ -748,7 +748,7 @@ public class MenuCanvas extends GameScreen3 {
                 locked[i] = true;
             }
         }
-        GameScreen2.hasSave2 = false;
+        GameScreen2.hasKeptGame = false;
 
         lastScore = 0;
 

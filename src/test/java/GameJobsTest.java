@@ -32,36 +32,36 @@ public class GameJobsTest {
 		waitForState(MenuCanvas.STATE_LEVELS);
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
-		assertEquals(0, GameScreen2.saveSlot);
-		Phone.holdUntil(Phone.game(Canvas.RIGHT), "level 1", () -> GameScreen2.saveSlot == 1);
+		assertEquals(0, GameScreen2.currentLevel);
+		Phone.holdUntil(Phone.game(Canvas.RIGHT), "level 1", () -> GameScreen2.currentLevel == 1);
 		assertFalse(GameCore.locked[1]);
-		assertEquals(3, GameScreen2.lives22);
+		assertEquals(3, GameScreen2.lives);
 	}
 
 	@Test
 	public void b_fallingIntoAPitCostsALifeAndRestartsTheLevel() throws Exception {
-		Phone.holdUntil(Phone.game(Canvas.RIGHT), "a life lost", () -> GameScreen2.lives22 == 2);
-		assertEquals(1, GameScreen2.saveSlot);
-		assertEquals(18, GameScreen2.savedX); // on the start tile
+		Phone.holdUntil(Phone.game(Canvas.RIGHT), "a life lost", () -> GameScreen2.lives == 2);
+		assertEquals(1, GameScreen2.currentLevel);
+		assertEquals(18, GameScreen2.playerX); // on the start tile
 	}
 
 	@Test
 	public void c_aGameLeftWithTheSoftKeyContinuesAfterARestart() throws Exception {
 		Phone.hold(Phone.game(Canvas.RIGHT), 300);
 		Thread.sleep(500);
-		GameScreen2.savedDistance = 750;
-		int x = GameScreen2.savedX;
-		int y = GameScreen2.savedY;
+		GameScreen2.score = 750;
+		int x = GameScreen2.playerX;
+		int y = GameScreen2.playerY;
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
-		assertTrue(GameScreen2.hasSave2);
+		assertTrue(GameScreen2.hasKeptGame);
 
-		GameScreen2.hasSave2 = false;
-		GameScreen2.savedX = 0;
-		GameScreen2.savedY = 0;
-		GameScreen2.savedDistance = 0;
-		GameScreen2.lives22 = 0;
-		GameScreen2.saveSlot = 0;
+		GameScreen2.hasKeptGame = false;
+		GameScreen2.playerX = 0;
+		GameScreen2.playerY = 0;
+		GameScreen2.score = 0;
+		GameScreen2.lives = 0;
+		GameScreen2.currentLevel = 0;
 		GameCore.loadAll();
 		Phone.pressGame(Canvas.LEFT);
 		Phone.waitFor("the menu running", () -> !GameCore.gamePaused);
@@ -70,11 +70,11 @@ public class GameJobsTest {
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
 		Thread.sleep(300);
-		assertEquals(1, GameScreen2.saveSlot);
-		assertEquals(x, GameScreen2.savedX);
-		assertEquals(y, GameScreen2.savedY);
-		assertEquals(750, GameScreen2.savedDistance);
-		assertEquals(2, GameScreen2.lives22);
+		assertEquals(1, GameScreen2.currentLevel);
+		assertEquals(x, GameScreen2.playerX);
+		assertEquals(y, GameScreen2.playerY);
+		assertEquals(750, GameScreen2.score);
+		assertEquals(2, GameScreen2.lives);
 	}
 
 	@Test
@@ -93,15 +93,15 @@ public class GameJobsTest {
 		Phone.pressGame(Canvas.RIGHT);
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
-		assertFalse(GameScreen2.hasSave2);
-		assertEquals(3, GameScreen2.lives22);
-		assertEquals(0, GameScreen2.savedDistance);
+		assertFalse(GameScreen2.hasKeptGame);
+		assertEquals(3, GameScreen2.lives);
+		assertEquals(0, GameScreen2.score);
 	}
 
 	@Test
 	public void e_aRunEndingWithAHighScoreEntersTheNameInTheTable() throws Exception {
-		GameScreen2.savedDistance = 120000;
-		GameScreen2.lives22 = 1;
+		GameScreen2.score = 120000;
+		GameScreen2.lives = 1;
 		Phone.holdUntil(Phone.game(Canvas.RIGHT), "the name entry", () -> GameCore.currentScene instanceof MenuCanvas);
 		waitForState(MenuCanvas.STATE_ENTERNAME);
 		assertEquals(120000, GameCore.lastScore);

@@ -47,26 +47,26 @@ public class GameRulesTest {
 	@Test
 	public void gravityPullsDownToSolidGroundAndOnlyGroundGivesAJump() {
 		GameScreen2 game = play(0);
-		GameScreen2.savedY = GROUND - 40;
+		GameScreen2.playerY = GROUND - 40;
 		update(game, FIRE, 1);
-		assertTrue(GameScreen2.savedY > GROUND - 40);
+		assertTrue(GameScreen2.playerY > GROUND - 40);
 		update(game, 0, 30);
-		assertEquals(GROUND, GameScreen2.savedY);
+		assertEquals(GROUND, GameScreen2.playerY);
 		update(game, FIRE, 1);
-		assertTrue(GameScreen2.savedY < GROUND);
+		assertTrue(GameScreen2.playerY < GROUND);
 
-		GameScreen2.savedY = -40; // above the map, which is open
+		GameScreen2.playerY = -40; // above the map, which is open
 		update(game, 0, 80);
-		assertEquals(GROUND, GameScreen2.savedY);
+		assertEquals(GROUND, GameScreen2.playerY);
 	}
 
 	@Test
 	public void theMapSidesAndSolidTilesStopThePlayer() {
 		GameScreen2 game = play(0);
 		update(game, LEFT, 20);
-		assertEquals(0, GameScreen2.savedX);
+		assertEquals(0, GameScreen2.playerX);
 		update(game, RIGHT, 1);
-		assertEquals(3, GameScreen2.savedX);
+		assertEquals(3, GameScreen2.playerX);
 
 		int level = 1;
 		while (find(level, 1)[1] != 14) {
@@ -74,13 +74,13 @@ public class GameRulesTest {
 		}
 		int[] platform = find(level, 1);
 		game = play(level);
-		GameScreen2.savedX = platform[0] * 16;
+		GameScreen2.playerX = platform[0] * 16;
 		update(game, 0, 30);
 		update(game, FIRE, 1);
-		int highest = GameScreen2.savedY;
+		int highest = GameScreen2.playerY;
 		for (int i = 0; i < 10; i++) {
 			update(game, 0, 1);
-			highest = Math.min(highest, GameScreen2.savedY);
+			highest = Math.min(highest, GameScreen2.playerY);
 		}
 		assertEquals(15 * 16, highest);
 	}
@@ -110,15 +110,15 @@ public class GameRulesTest {
 	public void aCoinScoresOnceAndStaysTakenInAResumedGame() {
 		int[] coin = find(0, 2);
 		GameScreen2 game = play(0);
-		GameScreen2.savedX = coin[0] * 16;
-		GameScreen2.savedY = coin[1] * 16;
+		GameScreen2.playerX = coin[0] * 16;
+		GameScreen2.playerY = coin[1] * 16;
 		update(game, 0, 1);
-		assertEquals(250, GameScreen2.savedDistance);
+		assertEquals(250, GameScreen2.score);
 		new GameScreen2(true).load();
-		GameScreen2.savedX = coin[0] * 16;
-		GameScreen2.savedY = coin[1] * 16;
+		GameScreen2.playerX = coin[0] * 16;
+		GameScreen2.playerY = coin[1] * 16;
 		update(game, 0, 1);
-		assertEquals(250, GameScreen2.savedDistance);
+		assertEquals(250, GameScreen2.score);
 	}
 
 	@Test
@@ -129,29 +129,29 @@ public class GameRulesTest {
 		}
 		int[] hazard = find(level, 3);
 		GameScreen2 game = play(level);
-		GameScreen2.savedX = hazard[0] * 16;
-		GameScreen2.savedY = hazard[1] * 16;
+		GameScreen2.playerX = hazard[0] * 16;
+		GameScreen2.playerY = hazard[1] * 16;
 		update(game, 0, 1);
-		assertEquals(2, GameScreen2.lives22);
-		assertEquals(18, GameScreen2.savedX);
-		assertEquals(level, GameScreen2.saveSlot);
+		assertEquals(2, GameScreen2.lives);
+		assertEquals(18, GameScreen2.playerX);
+		assertEquals(level, GameScreen2.currentLevel);
 
-		GameScreen2.savedY = 20 * 16;
+		GameScreen2.playerY = 20 * 16;
 		update(game, 0, 1);
-		assertEquals(1, GameScreen2.lives22);
-		assertEquals(GROUND, GameScreen2.savedY);
+		assertEquals(1, GameScreen2.lives);
+		assertEquals(GROUND, GameScreen2.playerY);
 	}
 
 	@Test
 	public void theLastLevelsExitEndsTheRun() {
 		int[] exit = find(16, 4);
 		GameScreen2 game = play(16);
-		GameScreen2.hasSave2 = true;
-		GameScreen2.savedDistance = 100;
-		GameScreen2.savedX = exit[0] * 16;
-		GameScreen2.savedY = exit[1] * 16;
+		GameScreen2.hasKeptGame = true;
+		GameScreen2.score = 100;
+		GameScreen2.playerX = exit[0] * 16;
+		GameScreen2.playerY = exit[1] * 16;
 		update(game, 0, 1);
-		assertFalse(GameScreen2.hasSave2);
+		assertFalse(GameScreen2.hasKeptGame);
 		assertEquals(100, GameCore.lastScore);
 		assertEquals(MenuCanvas.STATE_MAIN, ((MenuCanvas) GameCore.currentScene).screenState);
 	}

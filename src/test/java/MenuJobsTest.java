@@ -81,7 +81,7 @@ public class MenuJobsTest {
 		Phone.waitFor("music on", () -> GameCore.musicPlayer.getMode() == 1 && GameCore.musicPlayer.currentTrack != -1);
 
 		GameCore.locked[5] = false;
-		GameScreen2.hasSave2 = true;
+		GameScreen2.hasKeptGame = true;
 		GameCore.slotNames[0].setLength(0);
 		GameCore.slotNames[0].append("zz");
 		GameCore.slotTimes[0] = 200000;
@@ -93,7 +93,7 @@ public class MenuJobsTest {
 		waitForState(MenuCanvas.STATE_OPTIONS);
 		assertTrue(GameCore.locked[5]);
 		assertFalse(GameCore.locked[1]);
-		assertFalse(GameScreen2.hasSave2);
+		assertFalse(GameScreen2.hasKeptGame);
 		assertEquals("Aguila", GameCore.slotNames[0].toString());
 		assertEquals(150000, GameCore.slotTimes[0]);
 
@@ -153,7 +153,7 @@ public class MenuJobsTest {
 		Phone.pressGame(Canvas.LEFT);
 		Phone.pressGame(Canvas.FIRE);
 		Phone.waitFor("the game screen", () -> GameCore.currentScene instanceof GameScreen2);
-		assertEquals(1, GameScreen2.saveSlot);
+		assertEquals(1, GameScreen2.currentLevel);
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
 		Phone.pressGame(Canvas.LEFT);

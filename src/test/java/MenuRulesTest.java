@@ -61,30 +61,30 @@ public class MenuRulesTest {
 		GameCore.slotNames[3].append("kept");
 		GameCore.slotTimes[3] = 1234;
 		GameCore.locked[7] = false;
-		GameScreen2.hasSave2 = true;
-		GameScreen2.savedX = 77;
-		GameScreen2.savedDistance = 5555;
-		GameScreen2.collisionMap[2][1] = 9;
+		GameScreen2.hasKeptGame = true;
+		GameScreen2.playerX = 77;
+		GameScreen2.score = 5555;
+		GameScreen2.takenCoins[2][1] = 9;
 		GameCore.saveAll();
 		GameCore.slotNames[3].setLength(0);
 		GameCore.slotTimes[3] = 0;
 		GameCore.locked[7] = true;
-		GameScreen2.savedX = 0;
-		GameScreen2.savedDistance = 0;
-		GameScreen2.collisionMap[2][1] = 0;
+		GameScreen2.playerX = 0;
+		GameScreen2.score = 0;
+		GameScreen2.takenCoins[2][1] = 0;
 		GameCore.loadAll();
 		assertEquals("kept", GameCore.slotNames[3].toString());
 		assertEquals(1234, GameCore.slotTimes[3]);
 		assertFalse(GameCore.locked[7]);
-		assertEquals(77, GameScreen2.savedX);
-		assertEquals(5555, GameScreen2.savedDistance);
-		assertEquals(9, GameScreen2.collisionMap[2][1]);
+		assertEquals(77, GameScreen2.playerX);
+		assertEquals(5555, GameScreen2.score);
+		assertEquals(9, GameScreen2.takenCoins[2][1]);
 
-		GameScreen2.hasSave2 = false;
+		GameScreen2.hasKeptGame = false;
 		GameCore.saveAll();
-		GameScreen2.savedX = 1;
+		GameScreen2.playerX = 1;
 		GameCore.loadAll();
-		assertEquals(1, GameScreen2.savedX);
+		assertEquals(1, GameScreen2.playerX);
 	}
 
 	@Test
