@@ -51,8 +51,8 @@ public class GameCore {
 	 
 	public static StringBuffer labels[];
 	public static StringBuffer tips[];
-	public static StringBuffer title;
-	public static StringBuffer subtitle;
+	public static StringBuffer creditsText;
+	public static StringBuffer aboutText;
 	public static StringBuffer slotNames[];
 	public static long slotTimes[];
 	public static boolean slotFlags[];
@@ -68,7 +68,7 @@ public class GameCore {
 	public static boolean hasSave;
 	private static byte recordId = 1;
 	 
-	public static SpriteSheet textRenderer;
+	public static SpriteSheet menuSprites;
 	public static Image background;
 	public static Image overlay;
 	public static boolean waitForKey;
@@ -673,7 +673,7 @@ public class GameCore {
 		blackText.drawString(g, title, offsetX + (gameWidth >> 1), boxY + padding, 1);
 		boxX += padding;
 		boxY += blackText.getRowHeight() << 1;
-		int textAreaWidth = (boxWidth - (padding + textRenderer.getRectWidth(scrollUpFrame) + 4));
+		int textAreaWidth = (boxWidth - (padding + menuSprites.getRectWidth(scrollUpFrame) + 4));
 		int textAreaHeight = boxHeight - (blackText.getRowHeight() * 3);
 		int rowCount = textAreaHeight / blackText.getRowHeight();
 		g.setClip(boxX, boxY, textAreaWidth, textAreaHeight);
@@ -694,7 +694,7 @@ public class GameCore {
 			thumbOffset = -thumbOffset;
 		}
 		int scrollBarWidth = padding;
-		int scrollBarX = boxX + textAreaWidth + ((textRenderer.getRectWidth(nextFrame) - scrollBarWidth) >> 1);
+		int scrollBarX = boxX + textAreaWidth + ((menuSprites.getRectWidth(nextFrame) - scrollBarWidth) >> 1);
 		g.setColor(0xc0c0c0);
 		g.fillRect(scrollBarX, boxY, scrollBarWidth, textAreaHeight);
 		g.setColor(0);
@@ -705,20 +705,20 @@ public class GameCore {
 		if(scrollOffset > -maxScroll)
 		{
 			canScrollUp = true;
-			textRenderer.drawFrame(g, scrollUpFrame, boxX + textAreaWidth, boxY + textAreaHeight + 2);
+			menuSprites.drawFrame(g, scrollUpFrame, boxX + textAreaWidth, boxY + textAreaHeight + 2);
 		} else
 		{
 			canScrollUp = false;
-			textRenderer.drawFrame(g, scrollUpIdleFrame, boxX + textAreaWidth, boxY + textAreaHeight + 2);
+			menuSprites.drawFrame(g, scrollUpIdleFrame, boxX + textAreaWidth, boxY + textAreaHeight + 2);
 		}
 		if(scrollOffset < 0)
 		{
 			canScrollDown = true;
-			textRenderer.drawFrame(g, nextFrame, boxX + textAreaWidth, (boxY - textRenderer.getRectHeight(nextFrame)) - 1);
+			menuSprites.drawFrame(g, nextFrame, boxX + textAreaWidth, (boxY - menuSprites.getRectHeight(nextFrame)) - 1);
 		} else
 		{
 			canScrollDown = false;
-			textRenderer.drawFrame(g, scrollDownFrame, boxX + textAreaWidth, (boxY - textRenderer.getRectHeight(scrollDownFrame)) - 1);
+			menuSprites.drawFrame(g, scrollDownFrame, boxX + textAreaWidth, (boxY - menuSprites.getRectHeight(scrollDownFrame)) - 1);
 		}
 	}
 	 

@@ -31,8 +31,8 @@ public class MenuCanvas extends GameScreen3 {
     public static boolean languageChosen = false;
 
     private static byte speed = 50;
-    private static byte optionFirst = 3;
-    private static byte optionSecond = 4;
+    private static byte creditsItem = 3;
+    private static byte aboutItem = 4;
 
     private int designWidth = 1760;
     private int designHeight = 2080;
@@ -57,7 +57,7 @@ public class MenuCanvas extends GameScreen3 {
     private boolean scrollable = false;
     private int scrollMargin = 20;
     private byte lineExtra = 0;
-    private StringBuffer[] labels3 = new StringBuffer[5];
+    private StringBuffer[] menuItems = new StringBuffer[5];
 
     private String[] languageNames = {"english", "español", "português"};
     private int selectedIndex = 0;
@@ -162,13 +162,13 @@ public class MenuCanvas extends GameScreen3 {
             background = Image.createImage("/m.png");
             drawBackground();
             GameLoop.nextFrame();
-            textRenderer = new SpriteSheet("/menu.csp", true);
+            menuSprites = new SpriteSheet("/menu.csp", true);
             GameLoop.nextFrame();
             labels = loadTextParts("/m", 2);
         } catch (Exception e) {
         }
 
-        labels3 = loadTextParts("/m", 1);
+        menuItems = loadTextParts("/m", 1);
         GameLoop.nextFrame();
         GameLoop.nextFrame();
 
@@ -183,9 +183,9 @@ public class MenuCanvas extends GameScreen3 {
 
     public void unload() {
         background = null;
-        labels3 = null;
-        textRenderer.unload();
-        textRenderer = null;
+        menuItems = null;
+        menuSprites.unload();
+        menuSprites = null;
         onIdle();
     }
 
@@ -208,11 +208,11 @@ public class MenuCanvas extends GameScreen3 {
         this.language = (byte) language;
         labels = loadTextParts("/m", 2);
         tips = loadTextParts("/m", 4);
-        labels3 = loadTextParts("/m", 1);
+        menuItems = loadTextParts("/m", 1);
         version = "1.0.6";
-        title = loadText("h", 1);
-        subtitle = loadText("a", 1);
-        subtitle.append(version);
+        creditsText = loadText("h", 1);
+        aboutText = loadText("a", 1);
+        aboutText.append(version);
         loadScores(); // default highscores in the selected language
     }
 
@@ -331,10 +331,10 @@ public class MenuCanvas extends GameScreen3 {
                         setState(STATE_OPTIONS);
                     } else if (selectedIndex == 2) {
                         setState(STATE_SCORES);
-                    } else if (selectedIndex == optionFirst) {
+                    } else if (selectedIndex == creditsItem) {
                         whiteText.resetLineCount();
                         setState(STATE_CREDITS);
-                    } else if (selectedIndex == optionSecond) {
+                    } else if (selectedIndex == aboutItem) {
                         whiteText.resetLineCount();
                         setState(STATE_ABOUT);
                     }
@@ -583,13 +583,13 @@ public class MenuCanvas extends GameScreen3 {
                     drawOutlinedText(g, textBuffer, offsetX + (gameWidth >> 1), offsetY + offset, Graphics.TOP | Graphics.HCENTER, whiteText, blackText, true);
                     int lrOffset = offset + ( whiteText.getRowHeight() >> 1);
                     if (level > 0 && locked[GameScreen2.nextLevel[level - 1]]) {
-                        textRenderer.drawFrame(g, 9, offsetX + (gameWidth >> 1) - (textRenderer.getRectWidth(9) >> 1), offsetY + lrOffset + whiteText.getRowHeight());
+                        menuSprites.drawFrame(g, 9, offsetX + (gameWidth >> 1) - (menuSprites.getRectWidth(9) >> 1), offsetY + lrOffset + whiteText.getRowHeight());
                     }
                     if (level > 0) {
-                        textRenderer.drawFrame(g, 1, offsetX + gameWidth / 5, offsetY + lrOffset - (textRenderer.getRectHeight(1) >> 1));
+                        menuSprites.drawFrame(g, 1, offsetX + gameWidth / 5, offsetY + lrOffset - (menuSprites.getRectHeight(1) >> 1));
                     }
                     if (level < 16) {
-                        textRenderer.drawFrame(g, 2, offsetX + gameWidth - gameWidth / 5, offsetY + lrOffset - (textRenderer.getRectHeight(1) >> 1));
+                        menuSprites.drawFrame(g, 2, offsetX + gameWidth - gameWidth / 5, offsetY + lrOffset - (menuSprites.getRectHeight(1) >> 1));
                     }
                     break;
                 case MenuCanvas.STATE_SOUND:
@@ -599,10 +599,10 @@ public class MenuCanvas extends GameScreen3 {
                     drawHelp(g);
                     break;
                 case MenuCanvas.STATE_CREDITS:
-                    drawTextPanel(g, labels[8], title, 5, 6, 8, 7);
+                    drawTextPanel(g, labels[8], creditsText, 5, 6, 8, 7);
                     break;
                 case MenuCanvas.STATE_ABOUT:
-                    drawTextPanel(g, labels[11], subtitle, 5, 6, 8, 7);
+                    drawTextPanel(g, labels[11], aboutText, 5, 6, 8, 7);
                     break;
                 case MenuCanvas.STATE_SCORES:
                     drawScores(g);
@@ -617,7 +617,7 @@ public class MenuCanvas extends GameScreen3 {
             drawSoftKeys(g);
             if (showHint) {
                 textBuffer.setLength(0);
-                textBuffer.append(labels3[16]);
+                textBuffer.append(menuItems[16]);
                 drawHint(g);
             }
         }
@@ -969,7 +969,7 @@ public class MenuCanvas extends GameScreen3 {
                 textBuffer.setLength(0);
 
                 if (menuIndex == STATE_OPTIONS && i == 0) {
-                    textBuffer.append(labels3[menuLayout[menuIndex][2] + i]);
+                    textBuffer.append(menuItems[menuLayout[menuIndex][2] + i]);
                     if (musicPlayer.getMode() == 0) {
                         textBuffer.append(": ").append(labels[7]);
                     } else {
@@ -978,9 +978,9 @@ public class MenuCanvas extends GameScreen3 {
                 } else if (screenState == MenuCanvas.STATE_LANG) {
                     textBuffer.append(languageNames[i]);
                 } else if (screenState == MenuCanvas.STATE_MAIN) {
-                    textBuffer.append(labels3[menuLayout[menuIndex][2] + i]);
+                    textBuffer.append(menuItems[menuLayout[menuIndex][2] + i]);
                 } else {
-                    textBuffer.append(labels3[menuLayout[menuIndex][2] + i]);
+                    textBuffer.append(menuItems[menuLayout[menuIndex][2] + i]);
                 }
 
                 if (selectedIndex == i) {
@@ -1046,7 +1046,7 @@ public class MenuCanvas extends GameScreen3 {
             if (obstacles[i][1] < 0) {
                 obstacles[i][2] = nextRandom(3) + 1;
                 obstacles[i][0] = (nextRandom(gameWidth));
-                obstacles[i][1] = (-nextRandom(gameHeight) - textRenderer.getRectHeight(0));
+                obstacles[i][1] = (-nextRandom(gameHeight) - menuSprites.getRectHeight(0));
             }
         }
     }
@@ -1058,16 +1058,16 @@ public class MenuCanvas extends GameScreen3 {
                     && screenState == MenuCanvas.STATE_SCORES) {
                 obstacles[i][2] = nextRandom(3) + 1;
                 obstacles[i][0] = (nextRandom(gameWidth));
-                obstacles[i][1] = (-textRenderer.getRectHeight(0));
+                obstacles[i][1] = (-menuSprites.getRectHeight(0));
             }
         }
     }
 
     private void drawObstacles(Graphics g) {
         for (int i = 0; i < obstacles.length; i++) {
-            if (obstacles[i][0] > -textRenderer.getRectWidth(0) && obstacles[i][0] < gameWidth
-                    && obstacles[i][1] > -textRenderer.getRectHeight(0) && obstacles[i][1] < gameHeight) {
-                textRenderer.drawFrame(g, 0, offsetX + obstacles[i][0], offsetY + obstacles[i][1]);
+            if (obstacles[i][0] > -menuSprites.getRectWidth(0) && obstacles[i][0] < gameWidth
+                    && obstacles[i][1] > -menuSprites.getRectHeight(0) && obstacles[i][1] < gameHeight) {
+                menuSprites.drawFrame(g, 0, offsetX + obstacles[i][0], offsetY + obstacles[i][1]);
             }
         }
     }

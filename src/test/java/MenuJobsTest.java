@@ -136,7 +136,7 @@ public class MenuJobsTest {
 		assertTrue(GameCore.canScrollDown);
 		Phone.press(Phone.RIGHT_SOFT);
 		waitForState(MenuCanvas.STATE_MAIN);
-		assertTrue(GameCore.subtitle.toString().endsWith("Versão 1.0.6"));
+		assertTrue(GameCore.aboutText.toString().endsWith("Versão 1.0.6"));
 	}
 
 	@Test
