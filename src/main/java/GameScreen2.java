@@ -231,7 +231,7 @@ public class GameScreen2 extends GameScreen3 {
 	}
 
 	public void show() {
-		musicPlayer.setEnabled(true);
+		musicPlayer.setMuted(true);
 	}
 
 	public void hide() {

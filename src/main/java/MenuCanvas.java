@@ -200,7 +200,7 @@ public class MenuCanvas extends GameScreen3 {
 
 
     private void quit() {
-        musicPlayer.setEnabled(true);
+        musicPlayer.setMuted(true);
         midlet.exitGame();
     }
 
@@ -1075,7 +1075,7 @@ public class MenuCanvas extends GameScreen3 {
     private int[][] obstacles = new int[10][3]; // x, y, speed
 
     public void show() {
-        musicPlayer.setEnabled(true);
+        musicPlayer.setMuted(true);
     }
 
     public void hide() {

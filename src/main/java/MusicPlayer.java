@@ -39,8 +39,8 @@ public class MusicPlayer extends GameCore {
 	public void reset() {
 	}
 
-	public void setEnabled(boolean enabled) {
-		if (enabled) {
+	public void setMuted(boolean muted) {
+		if (muted) {
 			stopTrack();
 		}
 	}
@@ -114,9 +114,9 @@ public class MusicPlayer extends GameCore {
 		if (mode != newMode) {
 			mode = (byte) newMode;
 			if (mode == 1) {
-				setEnabled(false);
+				setMuted(false);
 			} else if (mode == 0 || mode == 2) {
-				setEnabled(true);
+				setMuted(true);
 			} else if ((mode & 1) != 0) {
 				stopTrack();
 			}
