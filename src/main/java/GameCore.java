@@ -228,8 +228,7 @@ public class GameCore {
 	private static int readChar(InputStreamReader inputstreamreader)
         throws IOException
 	{
-		int ch = inputstreamreader.read();
-		return ch;
+		return inputstreamreader.read();
 	}
  
  
@@ -279,15 +278,14 @@ public class GameCore {
 		try
 		{
 			boolean langFound = false;
-			Object inputStream = null;
-			inputStream = getClass().getResourceAsStream(resourcePath);
-			InputStreamReader reader = new InputStreamReader(((InputStream) (inputStream)), "ISO8859_1");
+			InputStream inputStream = getClass().getResourceAsStream(resourcePath);
+			InputStreamReader reader = new InputStreamReader(inputStream, "ISO8859_1");
 			int ch = readChar(reader);
 			while (ch != -1 && !langFound)
 			{
-				if(ch == 94)// '^'
+				if(ch == '^')
 				{
-					int langId = Integer.parseInt(readUntil(reader, (byte)126).toString());
+					int langId = Integer.parseInt(readUntil(reader, (byte)'~').toString());
 					if(langId == languageIds[language])
 					{
 						langFound = true;
@@ -306,13 +304,13 @@ public class GameCore {
 			ch = 0;
 			if(targetId < 0)
 			{
-				return readUntil(reader, (byte)126);
+				return readUntil(reader, (byte)'~');
 			}
-			while (ch != -1 && !foundPart && ch != 94)
+			while (ch != -1 && !foundPart && ch != '^')
 			{
-				if(ch == 35)//'#'
+				if(ch == '#')
 				{
-					int partId = Integer.parseInt(readUntil(reader, (byte)126).toString());
+					int partId = Integer.parseInt(readUntil(reader, (byte)'~').toString());
 					if(partId == targetId)
 					{
 						foundPart = true;
@@ -327,7 +325,7 @@ public class GameCore {
 			{
 				throw new Exception(new StringBuffer().append("Unknown part of file").append(targetId).toString());
 			}
-			result = readUntil(reader, (byte)126);
+			result = readUntil(reader, (byte)'~');
 		}
         catch (Exception e)
 		{
@@ -805,9 +803,9 @@ public class GameCore {
         
         return (x < 0) ? -angle : angle;
     }
-    public static final int angleBetween (int px, int path, int qx, int qy)
+    public static final int angleBetween (int px, int py, int qx, int qy)
     {
-    	 int ret = angleOf((qx-px)>>1<<16, (qy-path)>>1<<16);
+    	 int ret = angleOf((qx-px)>>1<<16, (qy-py)>>1<<16);
          if (ret < 0) ret = (360<<16) + ret;
          return ret;
     }

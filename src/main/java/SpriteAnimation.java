@@ -31,12 +31,12 @@ public class SpriteAnimation {
 
 			for (int size = 0; size < animCount; size++) {
 				names[size] = data.readUTF().toLowerCase();
-				short frameCount = (short) data.readShort();
-				short spriteCount = (short) data.readShort();
+				short frameCount = data.readShort();
+				short spriteCount = data.readShort();
 				frames[size] = new short[frameCount][(spriteCount * frameStride) + 1];
 				for (int sprite = 0; sprite < frameCount; sprite++) {
 					short[] frame = getFrame(size, sprite);
-					frame[0] = (short) data.readByte();
+					frame[0] = data.readByte();
 					for (int spr = 0; spr < spriteCount; spr++) {
 						int x = data.readShort();
 						int y = data.readShort();
@@ -56,7 +56,7 @@ public class SpriteAnimation {
 
 	private void setFrameSlot(short[] frame, int field, int x, int y,
 			int spriteIndex, int zIndex) {
-		int idx = (field * 3) + 1;
+		int idx = (field * frameStride) + 1;
 		frame[idx] = (short) x;
 		frame[idx + 1] = (short) y;
 		frame[idx + 2] = (short) (((spriteIndex << 8) | (zIndex & 0xFF)) & 0xFFFF);

@@ -21,7 +21,7 @@ public class SpritePlayer extends GameCore {
 		frames = null;
 		playing = false;
 
-		int size = anim.getMaxFrameCount() * 3;
+		int size = anim.getMaxFrameCount() * FIELD_STRIDE;
 		if (frameData == null || frameData.length < size)
 			frameData = new short[size];
 	}
@@ -98,7 +98,7 @@ public class SpritePlayer extends GameCore {
 		for (int field = 0; field < dataLength;) {
 			sheet.drawFrame(g, (frameData[field + 2] >> 8) & 0xFF,
 					x + frameData[field], y + frameData[field + 1]);
-			field += 3;
+			field += FIELD_STRIDE;
 		}
 	}
 

@@ -72,8 +72,7 @@ public class TileMap {
 					tiles[i] = new byte[height][width];
 					for (int y = 0; y < height; y++) {
 						for (int x = 0; x < width; x++) {
-							byte tile = ds.readByte();
-							tiles[i][y][x] = tile;
+							tiles[i][y][x] = ds.readByte();
 						}
 					}
 				}
