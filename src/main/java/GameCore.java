@@ -232,14 +232,14 @@ public class GameCore {
 	}
  
  
-	public StringBuffer loadText(String saveName, int dataId)
+	public StringBuffer loadText(String resourcePath, int partId)
 	{
-		return loadTextPart(saveName, dataId);
+		return loadTextPart(resourcePath, partId);
 	}
 	 
-	public StringBuffer[] loadTextParts(String saveName, int dataId)
+	public StringBuffer[] loadTextParts(String resourcePath, int partId)
 	{
-		StringBuffer buffer = loadTextPart(saveName, dataId);
+		StringBuffer buffer = loadTextPart(resourcePath, partId);
 		int segmentCount = 1;
 		int index = 0;
 		for(int i = buffer.length(); --i >= 0;)
@@ -733,7 +733,7 @@ public class GameCore {
 	
 	 
     public static int sinTable [];
-    private static final int CENTI_MASK = 65536;
+    private static final int FIXED_ONE = 65536;
     public static void loadSinTable(){
     	
 			try{
@@ -749,9 +749,9 @@ public class GameCore {
     }
     public static final int mulFixed (int a, int b)
     {
-        if (a == CENTI_MASK)
+        if (a == FIXED_ONE)
             return b;
-        if (b == CENTI_MASK)
+        if (b == FIXED_ONE)
             return a;
         boolean neg = ((a ^ b) & 0x80000000) != 0;
 		if (a < 0)

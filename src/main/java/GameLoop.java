@@ -140,12 +140,12 @@ public class GameLoop extends GameCore implements Runnable {
 		updateScreenSize();
 		int skippedFrames = 0;
 		splashColor = 0xCBDE34;
-		int y = 0;
+		int defaultLanguage = 0;
 		if (midlet.getAppProperty("default-lang") != null
 				&& !MenuCanvas.languageChosen) {
-			y = Integer.parseInt(midlet.getAppProperty("default-lang"));
+			defaultLanguage = Integer.parseInt(midlet.getAppProperty("default-lang"));
 		}
-		if (language == 2 || y == 2) {
+		if (language == 2 || defaultLanguage == 2) {
 			showSplash("/LOGP.png", 3000, false, false);
 		} else {
 			showSplash("/LOGC.png", 3000, false, false);

@@ -596,7 +596,7 @@ public class MenuCanvas extends GameScreen3 {
                 case MenuCanvas.STATE_RESET:
                 case MenuCanvas.STATE_EXIT:
                 case MenuCanvas.STATE_NEWGAME:
-                    drawHelp(g);
+                    drawPrompt(g);
                     break;
                 case MenuCanvas.STATE_CREDITS:
                     drawTextPanel(g, labels[8], creditsText, 5, 6, 8, 7);
@@ -999,7 +999,7 @@ public class MenuCanvas extends GameScreen3 {
     }
 
 
-    private void drawHelp(Graphics g) {
+    private void drawPrompt(Graphics g) {
         int offset = (screenState - 40) * 3;
         whiteText.resetLineCount();
 
